@@ -1,0 +1,3 @@
+CREATE TABLE `exams` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `hash` TEXT);
+CREATE TABLE `passages` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `exam_id` INTEGER, `questions_offsets` TEXT, `current_question_index` INTEGER, `is_passage_completed` INTEGER, `shuffle_answers_enabled` INTEGER, `correct_questions_count` INTEGER, `is_learning_mode_enabled` INTEGER, `start_time` INTEGER);
+CREATE TABLE `questions` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT, `question_offset` INTEGER, `exam_passage_id` INTEGER, `answers_order` TEXT, `checked_answers` TEXT, `is_corrected` INTEGER, `is_marked` INTEGER, `type` INTEGER);
