@@ -1,7 +1,10 @@
 package com.bradebex.vcemobileandroid.lite;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 /**
  * Extends Android {@link Application} class.
@@ -27,7 +30,8 @@ public class VceMobileApplication extends Application {
 
     /**
      * Called when the application is starting, before any other application objects have been created.
-     * Stores the application context for {@link #getAppContext()}.
+     * Stores the application context for {@link #getAppContext()} and sets the unmount flag
+     * when storage is unmounted.
      */
     @Override
     public void onCreate() {
@@ -35,6 +39,15 @@ public class VceMobileApplication extends Application {
         // Set before any activity, receiver or service object is created, so those components can
         // call getAppContext.
         VceMobileApplication.context = this;
+
+        IntentFilter mediaUnmountedFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaUnmountedFilter.addDataScheme("file");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                setWasStorageUnmounted(true);
+            }
+        }, mediaUnmountedFilter);
     }
 
     /**

@@ -21,11 +21,18 @@ import android.widget.ListView;
 import com.bradebex.vcemobileandroid.lite.activity.ExamFilesActivity;
 import com.bradebex.vcemobileandroid.lite.activity.MainActivity;
 import com.bradebex.vcemobileandroid.lite.util.FileSystemUtil;
+import com.bradebex.vcemobileandroid.lite.webserver.WebServer;
+import com.valrivio.library.sqliteorm.Database;
 
 /** Drives the app as the launcher and a user would: mounted storage, started activities, loaders. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
+	}
+
+	/** The app keeps its database open in a static: a test that needs an empty one deletes its file. */
+	public static void emptyDatabase() {
+		new File(Database.getInstance(RuntimeEnvironment.getApplication()).getPath()).delete();
 	}
 
 	/** Mounts external storage and returns the library folder (not created). */
@@ -34,8 +41,12 @@ public final class AppTestSupport {
 		return FileSystemUtil.getVceMobileDirectory(RuntimeEnvironment.getApplication());
 	}
 
-	/** Starts the app from its launcher activity and returns the exam library it opens. */
+	/**
+	 * Starts the app from its launcher activity and returns the exam library it opens. As in a new
+	 * process, the static web server of an earlier test, which serves that test's cache, is gone.
+	 */
 	public static ExamFilesActivity launch() {
+		WebServer.shutdown();
 		library();
 		return next(Robolectric.buildActivity(MainActivity.class).setup().get(), ExamFilesActivity.class);
 	}

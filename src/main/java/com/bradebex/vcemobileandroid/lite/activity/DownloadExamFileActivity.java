@@ -170,7 +170,7 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
 
             // Case study exam files are turned away before validation, even when the file itself
             // is valid.
-            if (reader.getType() == ExamFileType.VceCaseStudy)
+            if (reader.getType() == ExamFileType.VceCaseStudy || reader.getType() == ExamFileType.Vce2CaseStudy)
             {
                 Toast.makeText(DownloadExamFileActivity.this, R.string.notification_unsupportedExamFileType, Toast.LENGTH_LONG).show();
             }

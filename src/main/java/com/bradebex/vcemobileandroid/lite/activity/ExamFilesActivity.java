@@ -130,7 +130,8 @@ public class ExamFilesActivity extends VceMobileActivity implements AdapterView.
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (WebServer.isRunning()) {
+		// Only the root instance stops the shared server; a category's instance leaves it to the root.
+		if (WebServer.isRunning() && (currentExamFilesDirectory == null || isInRootDirectory())) {
 			WebServer.shutdown();
 		}
 
@@ -232,6 +233,10 @@ public class ExamFilesActivity extends VceMobileActivity implements AdapterView.
 	}
 
 	public void updateExamFileList() {
+		// A dialog's change ends the selection, so its checks do not carry over to the changed list.
+		if (actionMode != null) {
+			actionMode.finish();
+		}
 		setAdapter();
 	}
 
