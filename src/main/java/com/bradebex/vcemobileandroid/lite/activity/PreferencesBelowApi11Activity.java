@@ -12,10 +12,17 @@ import com.bradebex.vcemobileandroid.lite.widget.activity.VceMobilePreferenceAct
  */
 public class PreferencesBelowApi11Activity extends VceMobilePreferenceActivity {
 
-    @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        addPreferences(savedInstanceState);
+    }
+
+    /**
+     * Shows the preferences in the activity itself; PreferencesActivity shows them in a fragment.
+     */
+    @SuppressWarnings("deprecation")
+    protected void addPreferences(Bundle savedInstanceState) {
         addPreferencesFromResource(R.xml.preferences);
     }
 
