@@ -174,8 +174,11 @@ public class OperationInProgressDialog extends DialogFragment {
     }
 
     private void setProgress(int value) {
-        if (!getType().isIndeterminate()) {
-            ((ProgressDialog) getDialog()).setProgress(value);
+        // The fragment is found by its tag before its dialog is created; until then no dialog is
+        // showing and the value is ignored, as for the static setProgress.
+        ProgressDialog progressDialog = (ProgressDialog) getDialog();
+        if (!getType().isIndeterminate() && progressDialog != null) {
+            progressDialog.setProgress(value);
         }
     }
 
