@@ -283,7 +283,7 @@ public class DownloadAndSettingsJobsTest {
 
 	@Test
 	public void belowApi11TheOlderScreenSetsTheOptionsToo() throws Exception {
-		assertEquals(View.GONE, startExam().findViewById(R.id.buttons).getVisibility());
+		assertEquals(View.VISIBLE, startExam().findViewById(R.id.buttons).getVisibility());
 
 		ExamFilesActivity library = AppTestSupport.launch();
 		int sdk = Build.VERSION.SDK_INT;
@@ -297,7 +297,7 @@ public class DownloadAndSettingsJobsTest {
 		assertEquals(8, screen.getPreferenceCount());
 		click(screen, screen.findPreference(context.getString(R.string.preferenceKey_showNavigationButtons)));
 
-		assertEquals(View.VISIBLE, startExam().findViewById(R.id.buttons).getVisibility());
+		assertEquals(View.GONE, startExam().findViewById(R.id.buttons).getVisibility());
 	}
 
 	// 4. About

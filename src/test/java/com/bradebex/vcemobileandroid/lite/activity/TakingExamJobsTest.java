@@ -207,6 +207,7 @@ public class TakingExamJobsTest {
 		MotionEvent swipe = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
 		assertFalse(exam.findViewById(R.id.questionsViewPager).onTouchEvent(swipe));
 
+		assertTrue(exam.findViewById(R.id.nextQuestion).isShown());
 		exam.findViewById(R.id.nextQuestion).performClick();
 		assertEquals(0, exam.getCurrentQuestionIndex());
 		assertTrue(exam.isCorrectAnswerVisible(0));
