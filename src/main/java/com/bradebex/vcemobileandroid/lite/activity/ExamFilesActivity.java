@@ -416,6 +416,8 @@ public class ExamFilesActivity extends VceMobileActivity implements AdapterView.
 					break;
 				case R.id.move:
 					ActivityMediator.getInstance().startMoveExamFilesActivity(ExamFilesActivity.this, checkedExamFiles);
+					// The move changes the list, so its checks must not carry over to it.
+					mode.finish();
 					result = true;
 					break;
 				case R.id.delete:

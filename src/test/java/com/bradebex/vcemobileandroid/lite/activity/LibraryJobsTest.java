@@ -116,6 +116,9 @@ public class LibraryJobsTest {
 		assertTrue(new File(root, "Security/Networking/Routing").isDirectory());
 		refresh(library);
 		assertEquals(Arrays.asList(new File(root, "Security"), new File(root, "SampleExam.vce")), items(list(library)));
+		// The selection ended with the move, so no stale check lands on the changed list.
+		assertEquals(0, list(library).getCheckedItemCount());
+		assertEquals(ListView.CHOICE_MODE_NONE, list(library).getChoiceMode());
 	}
 
 	@Test
