@@ -14,11 +14,9 @@ public class DateTimeUtil {
 	 */
 	public static String getLocalDateTime(String date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			Date tempDate = sdf.parse(date);
-			TimeZone tz = TimeZone.getDefault();
-			long dst = tz.getRawOffset() + tz.getDSTSavings();
-			tempDate.setTime(tempDate.getTime() + dst);
 			date = DateFormat.getInstance().format(tempDate);
 		} catch (ParseException ex) {
 		}

@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.time.OffsetDateTime;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,7 @@ import com.bradebex.vcemobileandroid.lite.AppTestSupport;
 import com.bradebex.vcemobileandroid.lite.R;
 import com.bradebex.vcemobileandroid.lite.adapter.listview.ExamModesAdapter;
 import com.bradebex.vcemobileandroid.lite.dialog.OperationInProgressDialog;
+import com.bradebex.vcemobileandroid.lite.util.DateTimeUtil;
 import com.bradebex.vcemobileandroid.lite.util.FileSystemUtil;
 import com.bradebex.vcemobileandroid.lite.util.preference.PreferenceOption;
 import com.bradebex.vcemobileandroid.lite.util.preference.Preferences;
@@ -126,6 +131,21 @@ public class DownloadAndSettingsJobsTest {
 
 		button.performClick();
 		assertEquals(target, next(download, ExamModesActivity.class).getIntent().getSerializableExtra("exam_file"));
+	}
+
+	@Test
+	public void uploadDateIsShownInLocalTimeWithSummerTimeOnlyInSummer() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			DateFormat local = DateFormat.getInstance();
+			assertEquals(local.format(Date.from(OffsetDateTime.parse("2024-01-15T11:00:00+01:00").toInstant())),
+					DateTimeUtil.getLocalDateTime("2024-01-15T10:00:00Z"));
+			assertEquals(local.format(Date.from(OffsetDateTime.parse("2024-07-15T12:00:00+02:00").toInstant())),
+					DateTimeUtil.getLocalDateTime("2024-07-15T10:00:00Z"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
