@@ -303,8 +303,6 @@ static const char *parse_question(const char *b, size_t len, int off, qblock *q)
 			if (!parse_rect(&line, a)) return "bad rectangle";
 			if (a->flag == 2 && q->kind == K_PLACE) {
 				if (!to_int(word(&line), &a->k)) return "bad target object";
-				if (a->k != q->nareas && (a->k < 0 || a->k >= q->nareas || q->areas[a->k].flag != 1 || q->areas[a->k].group != a->group))
-					return "target object is not an earlier source of its group";
 			} else if (a->flag == 1 && q->kind == K_PLACE) {
 				a->k = -1;
 				q->nsources++;
@@ -314,6 +312,11 @@ static const char *parse_question(const char *b, size_t len, int off, qblock *q)
 		} else {
 			return "unknown or repeated key";
 		}
+	}
+	for (i = 0; q->kind == K_PLACE && i < q->nareas; i++) {
+		area_t *a = &q->areas[i];
+		if (a->flag == 2 && a->k != i && (a->k < 0 || a->k >= q->nareas || q->areas[a->k].flag != 1 || q->areas[a->k].group != a->group))
+			return "target object is not a source of its group";
 	}
 	if (!q->stem.p) return "no stem";
 	if (!q->case_title.p != !q->case_html.p) return "case-title and case-html go together";

@@ -181,7 +181,8 @@ public class ExamFileReader implements Serializable {
 	}
 
 	/**
-	 * A file that already exists is kept as is, even if its content differs from the resource.
+	 * A file that already exists is kept as is, even if its content differs from the resource. A
+	 * copy that fails is deleted, so the next call writes it again.
 	 */
 	private void extractToCacheDir(final Context context,
 										final File destinationPath,
@@ -190,15 +191,24 @@ public class ExamFileReader implements Serializable {
 		File destinationFile = new File(destinationPath, destinationFilename);
 		if (!destinationFile.exists()) {
 			InputStream inputStream = context.getResources().openRawResource(sourceRawResourceId);
-			OutputStream out = new FileOutputStream(destinationFile);
-			byte[] buffer = new byte[1024];
-			int bytesRead;
-			while ((bytesRead = inputStream.read(buffer)) != -1) {
-				out.write(buffer, 0, bytesRead);
+			try {
+				OutputStream out = new FileOutputStream(destinationFile);
+				try {
+					byte[] buffer = new byte[1024];
+					int bytesRead;
+					while ((bytesRead = inputStream.read(buffer)) != -1) {
+						out.write(buffer, 0, bytesRead);
+					}
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				destinationFile.delete();
+				throw e;
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
-			out.flush();
-			out.close();
 		}
 	}
 

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Parcel;
 
 import com.bradebex.vcemobileandroid.examparser.question.FillInTheBlankQuestion;
 import com.bradebex.vcemobileandroid.examparser.question.HotAreaQuestion;
@@ -183,6 +184,23 @@ public class ExamFileReaderTest {
 		assertEquals(1, place.getPlaceInfos().get(3).getCorrectObjectIndex());
 		File placeDir = new File(context.getCacheDir(), String.valueOf(place.getQuestionOffset()));
 		assertTrue(new File(placeDir, context.getString(R.string.correctedTaskImageFileName)).isFile());
+
+		// Every kind comes back whole through the generic creator, as it was written.
+		for (Question question : byKind.values()) {
+			Parcel parcel = Parcel.obtain();
+			question.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Question copy = Question.CREATOR.createFromParcel(parcel);
+			assertEquals(parcel.dataSize(), parcel.dataPosition());
+			parcel.recycle();
+			assertEquals(question.getClass(), copy.getClass());
+			assertEquals(question.getFileName(), copy.getFileName());
+			assertEquals(question.getExhibits().size(), copy.getExhibits().size());
+			assertEquals(question.isCorrected(), copy.isCorrected());
+			if (copy instanceof SingleChoiceQuestion) {
+				assertEquals(((SingleChoiceQuestion) question).isAnswersShufflingAllowed(), ((SingleChoiceQuestion) copy).isAnswersShufflingAllowed());
+			}
+		}
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class PointAndShootQuestion extends Question implements Serializable, Par
         // Coordinates are truncated to int before the test, and Rect.contains includes the left
         // and top edges but excludes right and bottom. With rect (0,0,100,50), point (99.9, 49.9)
         // is tested as (99,49) and passes, while (100, 10) fails.
-        return isRestored() ? isRestoredAsCorrectedValue() : correctAnswerRect.contains((int) userAnswerPoint.x, (int) userAnswerPoint.y);
+        return isRestored() ? isRestoredAsCorrectedValue() : isAnswered && correctAnswerRect.contains((int) userAnswerPoint.x, (int) userAnswerPoint.y);
     }
 
     /**
@@ -171,10 +171,11 @@ public class PointAndShootQuestion extends Question implements Serializable, Par
     }
 
     /**
-     * Set x, y coordinates to (0,0).
+     * Set x, y coordinates to (0,0), and the question counts as not answered.
      */
     public void resetAnswer() {
         this.userAnswerPoint.set(0, 0);
+        this.isAnswered = false;
     }
 
     public void setAnswer(PointF point) {
@@ -216,16 +217,21 @@ public class PointAndShootQuestion extends Question implements Serializable, Par
 
             canvas.drawRect(correctAnswerRect, borderPaint);
 
-            // An IOException is ignored without any report to the caller.
+            // An IOException is not reported to the caller. The partial file is deleted, so the
+            // next load draws the image again.
             try {
                 OutputStream outStream = new FileOutputStream(correctedTaskImageFile);
-                modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
-                outStream.close();
-
+                try {
+                    modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
+            } catch (IOException e) {
+                correctedTaskImageFile.delete();
+            } finally {
                 originalBitmap.recycle();
                 modifiedBitmap.recycle();
-            } catch (IOException e) {
             }
         }
     }

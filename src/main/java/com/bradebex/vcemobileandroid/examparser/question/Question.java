@@ -8,6 +8,7 @@ import com.bradebex.vcemobileandroid.examparser.CaseStudy;
 import com.bradebex.vcemobileandroid.examparser.Exhibit;
 
 import java.io.Serializable;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +21,20 @@ public abstract class Question implements Serializable, Parcelable {
     private static final long serialVersionUID = -753798848123750553L;
 
     /**
-     * The concrete class is chosen from the QuestionType that writeToParcel writes first. Each
-     * reflection failure is rethrown as a RuntimeException.
+     * The concrete class is chosen from the QuestionType that writeToParcel writes first. The
+     * parcel is rewound before the inheritor's (protected) parcel constructor reads the type again.
+     * Each reflection failure is rethrown as a RuntimeException.
      */
     public static final Parcelable.Creator<Question> CREATOR = new Parcelable.Creator<Question>() {
         @Override
         public Question createFromParcel(Parcel source) {
+            int start = source.dataPosition();
             QuestionType type = (QuestionType) source.readSerializable();
+            source.setDataPosition(start);
             try {
-                return (Question) type.getQuestionClass().getConstructor(Parcel.class).newInstance(source);
+                Constructor<?> constructor = type.getQuestionClass().getDeclaredConstructor(Parcel.class);
+                constructor.setAccessible(true);
+                return (Question) constructor.newInstance(source);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException("Can't instantiate Question inheritor.", e);
             } catch (InstantiationException e) {

@@ -398,6 +398,11 @@ public class SelectAndPlaceQuestion extends Question implements Serializable, Pa
 			saveBitmapToFile(placeInfoBitmapFile, placeInfoBitmap);
 			placeInfo.setBitmapPath(placeInfoBitmapFile.getAbsolutePath());
 			placeInfoBitmap.recycle();
+		}
+
+		for (int i = 0; i < placeInfos.size(); i++) {
+			PlaceInfo placeInfo = placeInfos.get(i);
+			Rect placeInfoRect = placeInfo.getArea();
 
 			placeInfo.setPosition(i);
 			placeInfo.setOwnedPlaceIndex(i);
@@ -405,8 +410,8 @@ public class SelectAndPlaceQuestion extends Question implements Serializable, Pa
 			// Every area is blanked first. Source areas therefore stay white in the corrected
 			// image, and Targets are then drawn over.
 			canvas.drawRect(placeInfoRect, emptyPlacePaint);
-			// Draws the correct object's cut scaled into this Target. That object's bitmap path is
-			// assigned when the loop reaches its index.
+			// Draws the correct object's cut scaled into this Target. Every place's cut was saved by
+			// the loop above, so the object may come before or after the Target.
 			if (placeInfo.getPlaceType() == PlaceType.Target && placeInfo.hasCorrectObjectIndex() && placeInfo.getCorrectObjectIndex() < placeInfos.size()) {
 				PlaceInfo correctPlaceInfo = placeInfos.get(placeInfo.getCorrectObjectIndex());
 				Bitmap correctPlaceBitmap = correctPlaceInfo.getBitmap();
@@ -433,9 +438,12 @@ public class SelectAndPlaceQuestion extends Question implements Serializable, Pa
 	private void saveBitmapToFile(File file, Bitmap bitmap) {
 		try {
 			OutputStream output = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-			output.flush();
-			output.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException(String.format("Can't save to file select and place question bitmap (%s): %s", e.getClass()
 					.getSimpleName(), e.getLocalizedMessage()), e);

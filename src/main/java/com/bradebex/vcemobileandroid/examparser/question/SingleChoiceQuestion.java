@@ -94,6 +94,7 @@ public class SingleChoiceQuestion extends Question implements Serializable, Parc
 			answers.add((Answer) in.readSerializable());
 		}
 		shuffledAnswersOrder = in.readString();
+		isAllowReorderAnswers = in.readByte() == 1;
 		if (isRestored()) {
 			checkedAnswers = in.readString();
 		}
@@ -109,6 +110,7 @@ public class SingleChoiceQuestion extends Question implements Serializable, Parc
 			dest.writeSerializable(answers.get(i));
 		}
 		dest.writeString(shuffledAnswersOrder);
+		dest.writeByte((byte) (isAllowReorderAnswers ? 1 : 0));
 		if (isRestored()) {
 			dest.writeString(checkedAnswers);
 		}

@@ -198,6 +198,15 @@ public class GraphicQuestionsJobsTest {
 	}
 
 	@Test
+	public void selectAndPlaceLoadsATargetListedBeforeItsSource() throws Exception {
+		QuestionActivity exam = startExam(writeExam("TargetFirst.vce", "question place 0 -1\nstem <p>Place</p>\ntask t.png\nimage t.png "
+				+ png(120, 80) + "\ntarget 0 60 5 50 20 1\nsource 0 5 5 30 20\nend\n"), 0);
+		page(exam, 0);
+		File folder = new File(exam.getCacheDir(), String.valueOf(exam.getQuestionOffset(0)));
+		assertTrue(new File(folder, "corrected_task.jpg").isFile());
+	}
+
+	@Test
 	public void correctedImagesShowWithTheAnswer() throws Exception {
 		QuestionActivity exam = startExam(0);
 		for (int index = 3; index <= 4; index++) {
