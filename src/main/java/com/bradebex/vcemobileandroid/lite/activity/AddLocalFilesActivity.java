@@ -98,9 +98,13 @@ public class AddLocalFilesActivity extends VceMobileActivity implements AdapterV
                 currentDir = currentDir.getParentFile();
                 updateFileList();
             } else if (targetFile.isDirectory()) {
-                // Go to selected folder
+                // Go to selected folder; one that can't be listed leaves the current folder as it is
+                File previousDir = currentDir;
                 currentDir = targetFile;
                 updateFileList();
+                if (currentDir.listFiles() == null) {
+                    currentDir = previousDir;
+                }
             } else {
                 // Perform long click to activate selection mode.
                 view.performLongClick();

@@ -19,7 +19,6 @@ import com.danikula.aibolit.annotation.InjectView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,6 +117,12 @@ public class AddLocalFilesProgressActivity extends VceMobileActivity implements 
             // On recreation the running thread is taken back from saved state and only its tracker
             // is reattached; no second copy is started.
             thread = (AddFilesThread) savedInstanceState.getSerializable(EXTRA_ADD_FILES_THREAD);
+            // After the process was killed the thread comes back as a copy that never ran, so the
+            // copying starts again.
+            if (thread.getState() == Thread.State.NEW) {
+                thread = new AddFilesThread(this, fileMap);
+                thread.start();
+            }
         }
         // Attaching a tracker replays the last stored state at once, so a recreated screen shows
         // current progress, or closes if copying already ended while it was gone.
@@ -184,6 +189,10 @@ public class AddLocalFilesProgressActivity extends VceMobileActivity implements 
                     // Announces file i+1 of n with zero bytes before it is opened, so the counter
                     // moves even for empty files.
                     defaultProgressTracker.onProgressChanged(entries.size(), i + 1, (int) from.length(), 0);
+                    // A file added into the folder it already lies in is left as it is.
+                    if (to.equals(from)) {
+                        continue;
+                    }
                     // The existing target is deleted first so the copy replaces it entirely.
                     if (to.exists()) {
                         to.delete();
@@ -218,8 +227,12 @@ public class AddLocalFilesProgressActivity extends VceMobileActivity implements 
                         input.close();
                         output.flush();
                         output.close();
-                    } catch (FileNotFoundException e) {
                     } catch (IOException e) {
+                        // The partial target is removed and the copy ends through the failure
+                        // path; a full storage is the common cause.
+                        to.delete();
+                        defaultProgressTracker.onInsufficientStorageFreeSpace();
+                        return;
                     }
                 }
 
@@ -259,6 +272,12 @@ public class AddLocalFilesProgressActivity extends VceMobileActivity implements 
      * Callbacks are invoked on the copy thread, so UI work has to be posted to the main thread.
      */
     private static abstract class ProgressTracker {
+        /**
+         * Not private, so that a DefaultProgressTracker read back from saved state can be built.
+         */
+        protected ProgressTracker() {
+        }
+
         public abstract void onInsufficientStorageFreeSpace();
 
         public abstract void onProgressChanged(final int fileCount, final int currentFile, final int size, final int alreadyAdded);
@@ -287,7 +306,7 @@ public class AddLocalFilesProgressActivity extends VceMobileActivity implements 
         }
 
         @Override
-        public void onInsufficientStorageFreeSpace() {
+        public synchronized void onInsufficientStorageFreeSpace() {
             this.currentState = CurrentState.InsufficientStorageFreeSpace;
             this.currentStateData = null;
 
@@ -295,7 +314,7 @@ public class AddLocalFilesProgressActivity extends VceMobileActivity implements 
         }
 
         @Override
-        public void onProgressChanged(int fileCount, int currentFile, int size, int alreadyAdded) {
+        public synchronized void onProgressChanged(int fileCount, int currentFile, int size, int alreadyAdded) {
             ProgressChangedState progressChangedState = new ProgressChangedState();
             progressChangedState.fileCount = fileCount;
             progressChangedState.currentFile = currentFile;
@@ -309,14 +328,14 @@ public class AddLocalFilesProgressActivity extends VceMobileActivity implements 
         }
 
         @Override
-        public void onCompleted() {
+        public synchronized void onCompleted() {
             this.currentState = CurrentState.Completed;
             this.currentStateData = null;
 
             recallListeners();
         }
 
-        public void setProgressTracker(final ProgressTracker progressTracker) {
+        public synchronized void setProgressTracker(final ProgressTracker progressTracker) {
             this.progressTracker = progressTracker;
 
             recallListeners();

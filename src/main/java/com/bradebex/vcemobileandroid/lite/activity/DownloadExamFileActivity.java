@@ -71,6 +71,10 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
                 e.printStackTrace();
             }
             init();
+            if (getSupportLoaderManager().getLoader(DOWNLOAD_EXAM_FILE_LOADER_ID) != null)
+            {
+                getSupportLoaderManager().initLoader(DOWNLOAD_EXAM_FILE_LOADER_ID, null, downloadLoaderCallbacks);
+            }
         }
         else
         {
@@ -188,6 +192,47 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
         }
     };
 
+    /**
+     * Kept in a field, so that an activity recreated during a download attaches them again and
+     * still gets the result.
+     */
+    private final LoaderManager.LoaderCallbacks<DownloadExamFileTask.Result> downloadLoaderCallbacks = new LoaderManager.LoaderCallbacks<DownloadExamFileTask.Result>()
+    {
+        @Override
+        public Loader<DownloadExamFileTask.Result> onCreateLoader(int id, Bundle args)
+        {
+            return new DownloadExamFileTask(DownloadExamFileActivity.this, getSupportFragmentManager(), examJsonObject,
+                    new File(currentExamCategoryDirectory, examInfoHolder.downloadFileName));
+        }
+
+        @Override
+        public void onLoaderReset(Loader<DownloadExamFileTask.Result> loader)
+        {
+        }
+
+        @Override
+        public void onLoadFinished(Loader<DownloadExamFileTask.Result> loader, DownloadExamFileTask.Result data)
+        {
+            new Handler().post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    OperationInProgressDialog.hide(getSupportFragmentManager());
+                }
+            });
+            Toast.makeText(DownloadExamFileActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
+
+            // Only on success does the button switch to opening the exam. Any other
+            // result leaves it offering the download again.
+            if (data == DownloadExamFileTask.Result.Succeeded)
+            {
+                viewHolder.download.setText(R.string.downloadExamFile_openExamButton);
+                viewHolder.download.setOnClickListener(openExamButtonClickListener);
+            }
+        }
+    };
+
     private final android.view.View.OnClickListener downloadButtonClickListener = new android.view.View.OnClickListener()
     {
 
@@ -231,41 +276,7 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
                         });
                 // restartLoader discards any previous download loader, so each tap starts a new
                 // task.
-                getSupportLoaderManager().restartLoader(DOWNLOAD_EXAM_FILE_LOADER_ID, null, new LoaderManager.LoaderCallbacks<DownloadExamFileTask.Result>()
-                {
-                    @Override
-                    public Loader<DownloadExamFileTask.Result> onCreateLoader(int id, Bundle args)
-                    {
-                        return new DownloadExamFileTask(DownloadExamFileActivity.this, getSupportFragmentManager(), examJsonObject, destFile);
-                    }
-
-                    @Override
-                    public void onLoaderReset(Loader<DownloadExamFileTask.Result> loader)
-                    {
-                    }
-
-                    @Override
-                    public void onLoadFinished(Loader<DownloadExamFileTask.Result> loader, DownloadExamFileTask.Result data)
-                    {
-                        new Handler().post(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                OperationInProgressDialog.hide(getSupportFragmentManager());
-                            }
-                        });
-                        Toast.makeText(DownloadExamFileActivity.this, data.getMessage(), Toast.LENGTH_SHORT).show();
-
-                        // Only on success does the button switch to opening the exam. Any other
-                        // result leaves it offering the download again.
-                        if (data == DownloadExamFileTask.Result.Succeeded)
-                        {
-                            viewHolder.download.setText(R.string.downloadExamFile_openExamButton);
-                            viewHolder.download.setOnClickListener(openExamButtonClickListener);
-                        }
-                    }
-                });
+                getSupportLoaderManager().restartLoader(DOWNLOAD_EXAM_FILE_LOADER_ID, null, downloadLoaderCallbacks);
             }
         }
     };
@@ -290,7 +301,7 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
             viewHolder.fileSize.setText(FileSystemUtil.getHumanReadableFilesize(examJsonObject.getInt("filesize")));
             String downloadFileName = examJsonObject.getString("downloadFilename");
             // An invalid name throws here, before downloadFileName is stored. The catch below then
-            // leaves the button without a listener.
+            // reports the failure and closes the screen.
             File downloadFile = resolveDownloadFile(downloadFileName);
             examInfoHolder.downloadFileName = downloadFileName;
 
@@ -316,6 +327,8 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
         catch (JSONException e)
         {
             e.printStackTrace();
+            Toast.makeText(this, R.string.notification_downloadFailed, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

@@ -69,7 +69,7 @@ public class ExamFilesActivity extends VceMobileActivity implements AdapterView.
 		if (!SystemUtil.isDebugVersion(this) && Constants.IS_FULL_VERSION && (extras == null || !extras.containsKey(EXTRA_LAUNCH_KEY))) {
 			finish();
 		} else {
-			currentExamFilesDirectory = (File) extras.getSerializable(EXTRA_CURRENT_EXAM_CATEGORY_DIRECTORY);
+			currentExamFilesDirectory = extras != null ? (File) extras.getSerializable(EXTRA_CURRENT_EXAM_CATEGORY_DIRECTORY) : null;
 			// With no directory extra, the list starts at the app's root directory.
 			if (currentExamFilesDirectory == null) {
 				currentExamFilesDirectory = FileSystemUtil.getVceMobileDirectory(this);

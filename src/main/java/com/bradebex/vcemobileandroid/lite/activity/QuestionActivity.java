@@ -42,6 +42,7 @@ import com.danikula.aibolit.annotation.InjectView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -337,6 +338,10 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
                 break;
             case R.id.markQuestion:
                 Question question = getCurrentQuestion();
+                // A page still loading has no question yet; onPrepareOptionsMenu shows it unmarked.
+                if (question == null) {
+                    break;
+                }
                 // The filtered list of the current mode is not rebuilt. Unmarking a question in
                 // Marked mode keeps it in the pager until the activity restarts.
                 question.setMarked(!question.isMarked());
@@ -447,8 +452,10 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
         // page. The subtitle, buttons and menu catch up after 100 ms on the UI thread.
         currentQuestionIndex = position;
 
-        // after some delay update subtitle with question counter and visibility of navigation buttons
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        // after some delay update subtitle with question counter and visibility of navigation buttons;
+        // the executor's thread ends once the delayed update has run
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -463,6 +470,7 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
                 });
             }
         }, 100, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     @Override
@@ -476,6 +484,10 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
             Question question = getCachedQuestion(getCurrentQuestionIndex());
             if (question == null) {
                 question = getRestoredQuestion(getCurrentQuestionIndex());
+            }
+            // A page still loading has neither; the press is ignored until it is shown.
+            if (question == null) {
+                return;
             }
 
             if (!question.isCorrected() && !isCorrectAnswerVisible(getCurrentQuestionIndex())) {
@@ -699,23 +711,22 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
      * @see ReviewAllFragment
      */
     protected void saveSession(boolean isCompleted) {
-        // A new session gets its exam and full offset list only once, on the first save. Later
-        // saves update flags and answers only.
+        // A new session gets its exam, full offset list and shuffle flag only once, on the first
+        // save. Later saves update the other flags and answers only.
         boolean isNewSession = session == null;
 
         if (isNewSession) {
             session = new ExamSession(this);
             session.setExamId(exam);
             session.setQuestionsOffsets(questionOffsets);
+            // A resumed session keeps the shuffle flag it was started with.
+            session.setIsShuffleAnswersEnabled(Preferences.getInstance().getBoolPreference(
+                    this, PreferenceOption.ShuffleAnswers));
         }
 
         session.setIsCompleted(isCompleted);
         session.setCurrentQuestionIndex(currentQuestionIndex);
         session.setCorrectQuestionCount(getCorrectQuestionCount());
-        // The shuffle flag is always taken from preferences at save time, even for a session that
-        // already exists.
-        session.setIsShuffleAnswersEnabled(Preferences.getInstance().getBoolPreference(
-                this, PreferenceOption.ShuffleAnswers));
         session.setIsLearningModeEnabled(isLearningModeEnabled);
         // The session is stored before its question rows are written, so those rows are attached
         // to a stored session.

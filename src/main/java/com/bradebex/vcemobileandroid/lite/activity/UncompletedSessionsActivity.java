@@ -116,7 +116,11 @@ public class UncompletedSessionsActivity extends VceMobileActivity implements Ad
     @Override
     public void onExamSessionsDeleted() {
         // Reloads from the database after a deletion; if no uncompleted sessions remain,
-        // setAdapter finishes the activity.
+        // setAdapter finishes the activity. The deletion ends the selection, so its checks do not
+        // carry over to the shifted rows.
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         setAdapter();
     }
 

@@ -23,8 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +133,19 @@ public class DownloadAndSettingsJobsTest {
 
 		button.performClick();
 		assertEquals(target, next(download, ExamModesActivity.class).getIntent().getSerializableExtra("exam_file"));
+	}
+
+	@Test
+	public void downloadEndsOnTheScreenRecreatedWhileItRan() throws Exception {
+		serveSampleExamAs("K3Y9.vcem");
+		ActivityController<DownloadExamFileActivity> screen = Robolectric.buildActivity(DownloadExamFileActivity.class,
+				detailsFor(AppTestSupport.launch(), "K3Y9").getIntent()).setup();
+		waitFor(() -> screen.get().getSupportFragmentManager().findFragmentByTag(OperationInProgressDialog.TAG) == null);
+		screen.get().findViewById(R.id.downloadExam).performClick();
+		screen.recreate(); // the device is turned before the result comes back
+		final DownloadExamFileActivity turned = screen.get();
+		waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag(OperationInProgressDialog.TAG) == null);
+		assertEquals(turned.getString(R.string.downloadExamFile_openExamButton), text(turned, R.id.downloadExam));
 	}
 
 	@Test

@@ -34,7 +34,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.util.Pair;
 import android.view.MenuItem;
 import android.view.View;
@@ -177,6 +179,50 @@ public class LibraryJobsTest {
 		assertTrue(Files.equal(source, added));
 		refresh(networking);
 		assertEquals(Collections.singletonList(added), items(list(networking)));
+	}
+
+	@Test
+	public void addingAFileWhereItLiesKeepsItAndAFailedCopyIsNotReportedAsAdded() throws Exception {
+		ExamFilesActivity library = AppTestSupport.launch();
+		File sample = new File(AppTestSupport.library(), "SampleExam.vce");
+		long length = sample.length();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		final AddLocalFilesProgressActivity same = progressFor(library, sample, sample);
+		AppTestSupport.waitFor(() -> same.isFinishing());
+		assertEquals(length, sample.length());
+
+		File target = new File(AppTestSupport.library(), "Routing.vce");
+		assertTrue(new File(target, "kept").mkdirs()); // a folder of that name: the copy can't be written
+		final AddLocalFilesProgressActivity failed = progressFor(library, target, sample);
+		AppTestSupport.waitFor(() -> failed.isFinishing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_insufficientFreeSpaceOnSdCard), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addingFilesStartsAgainAfterTheProcessWasKilled() throws Exception {
+		ExamFilesActivity library = AppTestSupport.launch();
+		File source = new File(Environment.getExternalStorageDirectory(), "Routing.vce");
+		Files.copy(new File(AppTestSupport.library(), "SampleExam.vce"), source);
+		File target = new File(AppTestSupport.library(), "Routing.vce");
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		Intent intent = progressFor(library, target, source).getIntent();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(AddLocalFilesProgressActivity.class, intent).setup().pause().saveInstanceState(state).stop();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) { // the process dies with its threads
+			if (thread.getClass().getName().endsWith("AddFilesThread")) {
+				thread.interrupt();
+				thread.join(10000);
+			}
+		}
+		target.delete();
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+		restored.setClassLoader(AddLocalFilesProgressActivity.class.getClassLoader());
+		final AddLocalFilesProgressActivity again = Robolectric.buildActivity(AddLocalFilesProgressActivity.class, intent).setup(restored).get();
+		AppTestSupport.waitFor(() -> again.isFinishing());
+		assertTrue(Files.equal(source, target));
 	}
 
 	@Test

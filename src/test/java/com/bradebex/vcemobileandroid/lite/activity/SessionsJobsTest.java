@@ -155,6 +155,8 @@ public class SessionsJobsTest {
 		yes();
 		assertEquals(2, ExamSession.getUncompletedSessions(modes, exam(modes)).size());
 		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(0, rows.getCheckedItemCount());
+		assertEquals(ListView.CHOICE_MODE_NONE, rows.getChoiceMode());
 	}
 
 	// --- helpers ---

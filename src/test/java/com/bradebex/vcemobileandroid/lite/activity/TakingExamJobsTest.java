@@ -199,6 +199,29 @@ public class TakingExamJobsTest {
 	}
 
 	@Test
+	public void pagingLeavesNoThreadBehindAndMarkWaitsForThePage() throws Exception {
+		QuestionActivity exam = startExam();
+		shown(exam, 0);
+		final java.util.Set<Thread> before = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		synchronized (exam.getAssets()) { // holds the reader of page 2 while it copies its page files
+			exam.findViewById(R.id.nextQuestion).performClick();
+			exam.findViewById(R.id.nextQuestion).performClick();
+			menu(exam, R.id.markQuestion);
+		}
+		shown(exam, 2);
+		menu(exam, R.id.markQuestion);
+		assertTrue(exam.getCachedQuestion(2).isMarked());
+		waitFor(() -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	@Test
 	public void learningModeBlocksSwipesAndNextFirstRevealsTheAnswer() throws Exception {
 		ExamModesActivity modes = openExam();
 		menu(modes, R.id.learningMode);
@@ -211,8 +234,15 @@ public class TakingExamJobsTest {
 		exam.findViewById(R.id.nextQuestion).performClick();
 		assertEquals(0, exam.getCurrentQuestionIndex());
 		assertTrue(exam.isCorrectAnswerVisible(0));
-		exam.findViewById(R.id.nextQuestion).performClick();
-		assertEquals(1, exam.getCurrentQuestionIndex());
+		synchronized (exam.getAssets()) { // holds the reader of page 2
+			exam.findViewById(R.id.nextQuestion).performClick();
+			assertEquals(1, exam.getCurrentQuestionIndex());
+			exam.findViewById(R.id.nextQuestion).performClick();
+			exam.findViewById(R.id.nextQuestion).performClick();
+			exam.findViewById(R.id.nextQuestion).performClick(); // page 2 is not read yet
+		}
+		assertEquals(2, exam.getCurrentQuestionIndex());
+		assertFalse(exam.isCorrectAnswerVisible(2));
 	}
 
 	@Test
@@ -241,6 +271,14 @@ public class TakingExamJobsTest {
 		assertEquals(order, ((SingleChoiceQuestion) again.getQuestion()).getShuffledAnswersOrder());
 		assertTrue(shadowOf(again).getLastLoadedUrl().endsWith("callOnAnswersShuffledCallback();"));
 		assertEquals("A", ((SingleChoiceQuestion) again.getQuestion()).getCheckedAnswersLetters());
+
+		// Saved again with the option now off, the session still resumes shuffled.
+		menu(resumed, R.id.savePassage);
+		modes = openExam();
+		clickRow(list(modes, R.id.examModes), UncompletedSessionsAdapter.DataWrapper.class, 0);
+		yes();
+		HtmlView third = shown(next(modes, QuestionActivity.class), 0);
+		assertTrue(shadowOf(third).getLastLoadedUrl().endsWith("callOnAnswersShuffledCallback();"));
 	}
 
 	// --- helpers ---
