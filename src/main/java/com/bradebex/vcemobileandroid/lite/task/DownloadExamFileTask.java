@@ -49,7 +49,9 @@ public class DownloadExamFileTask extends AsyncTaskLoader<DownloadExamFileTask.R
 	/**
 	 * Set by cancel() and checked once per block, so cancelling takes effect at the next read.
 	 */
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
+	private boolean isLoading = false;
+	private Result result;
 	
 	public DownloadExamFileTask(Context context, FragmentManager fragmentManager, JSONObject examJsonObject, File destFile) {
 		super(context);
@@ -106,9 +108,21 @@ public class DownloadExamFileTask extends AsyncTaskLoader<DownloadExamFileTask.R
 	}
 
 	@Override
+	public void deliverResult(Result data) {
+		result = data;
+		super.deliverResult(data);
+	}
+
+	@Override
 	protected void onStartLoading() {
-		// Loads on every start; a previous result is never handed back from cache.
-		forceLoad();
+		// Downloads on the first start only. A later start, such as coming back to the screen,
+		// hands back the result kept, so a finished download is neither repeated nor deleted.
+		if (result != null) {
+			deliverResult(result);
+		} else if (!isLoading) {
+			isLoading = true;
+			forceLoad();
+		}
 	}
 
 	public void cancel() {

@@ -3,8 +3,9 @@ package com.bradebex.vcemobileandroid.lite.util;
 public class ColorUtil {
 
 	public static String colorToHtmlColor(int color) {
-		String htmlColor = Integer.toHexString(color);
-		// Drops the first two hex digits, the alpha byte, so 0xFF336699 gives #336699.
+		// The alpha byte is set so the string always has eight digits, then dropped: 0xFF336699
+		// and 0x00336699 both give #336699.
+		String htmlColor = Integer.toHexString(color | 0xFF000000);
 		return "#" + htmlColor.substring(2);
 	}
 

@@ -19,7 +19,7 @@ public class PointAndShootQuestionAreaView extends QuestionAreaView {
      * getPointerLocation returns this object itself, so callers see later moves.
      */
     private final PointF pointerLocation = new PointF(0, 0);
-    private final Bitmap pointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_aim);
+    private Bitmap pointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_aim);
     private final Paint pointerPaint = new Paint(Paint.DITHER_FLAG);
 
     public PointAndShootQuestionAreaView(Context context) {
@@ -32,6 +32,15 @@ public class PointAndShootQuestionAreaView extends QuestionAreaView {
 
     public PointAndShootQuestionAreaView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A bitmap recycled by an earlier detach is decoded again.
+        if (pointerBitmap.isRecycled()) {
+            pointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_aim);
+        }
     }
 
     @Override

@@ -123,9 +123,9 @@ public class SelectAndPlaceQuestionAreaView extends QuestionAreaView {
 
     public void setQuestion(SelectAndPlaceQuestion question) {
         this.question = question;
-        if (this.question != null) {
-            this.placesInfo = this.question.getPlaceInfos();
-        }
+        // A selection made before belongs to the places shown before.
+        this.placesInfo = this.question != null ? this.question.getPlaceInfos() : null;
+        this.selectedPlaceInfo = null;
 
         invalidate();
     }

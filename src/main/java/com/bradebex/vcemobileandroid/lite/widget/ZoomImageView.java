@@ -203,6 +203,8 @@ public class ZoomImageView extends ImageView{
 
         maxScreenDX = 0;
         maxScreenDY = 0;
+        screenDX = 0;
+        screenDY = 0;
 
         Rect drawableBounds = getDrawable().getBounds();
         imageWidth = drawableBounds.width();

@@ -146,6 +146,15 @@ public class DownloadAndSettingsJobsTest {
 		final DownloadExamFileActivity turned = screen.get();
 		waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag(OperationInProgressDialog.TAG) == null);
 		assertEquals(turned.getString(R.string.downloadExamFile_openExamButton), text(turned, R.id.downloadExam));
+
+		// Back on the screen with the server gone, the downloaded exam is neither fetched again nor deleted.
+		server.stop();
+		screen.pause().stop();
+		ShadowLooper.idleMainLooper();
+		screen.start().resume();
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertTrue(new File(AppTestSupport.library(), "K3Y9.vcem").isFile());
 	}
 
 	@Test

@@ -207,6 +207,23 @@ public class GraphicQuestionsJobsTest {
 	}
 
 	@Test
+	public void selectAndPlaceResetDropsTheSelectedPlace() throws Exception {
+		QuestionActivity exam = startExam(writeExam("Reset.vce", "question place 0 -1\nstem <p>Place</p>\ntask t.png\nimage t.png "
+				+ png(120, 80) + "\nsource 0 5 5 30 20\ntarget 0 60 5 50 20 0\ntarget 0 60 30 50 20 2\nend\n"), 0);
+		SelectAndPlaceQuestionActivity selectAndPlace = open(exam, page(exam, 0), "onSelectAndPlaceButtonClicked",
+				SelectAndPlaceQuestionActivity.class);
+		ImageView image = (ImageView) selectAndPlace.findViewById(R.id.image);
+		tap(image, 10, 10);
+		tap(image, 70, 10);
+		tap(image, 70, 10); // the filled place is selected ...
+		select(selectAndPlace, R.id.resetAnswer); // ... and the reset ends that
+		tap(image, 70, 35);
+		select(selectAndPlace, R.id.applyAnswer);
+		returnResult(exam, selectAndPlace);
+		assertEquals("[0, 1, 2]", owners((SelectAndPlaceQuestion) exam.getCachedQuestion(0)));
+	}
+
+	@Test
 	public void correctedImagesShowWithTheAnswer() throws Exception {
 		QuestionActivity exam = startExam(0);
 		for (int index = 3; index <= 4; index++) {

@@ -103,6 +103,10 @@ public class MoveExamFilesAdapter extends BaseAdapter {
                 return file.isDirectory();
             }
         });
+        // A directory that can't be listed adds no subcategories.
+        if (files == null) {
+            return result;
+        }
 
         // Sorting the Arrays.asList view sorts the backing array in place, so the loop below walks
         // directories in File path order.

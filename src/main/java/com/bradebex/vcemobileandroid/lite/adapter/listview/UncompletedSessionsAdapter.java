@@ -83,9 +83,10 @@ public class UncompletedSessionsAdapter extends BaseAdapter {
         view.setListView(listView, position);
         view.setCheckBoxVisible(listView.getChoiceMode() != AbsListView.CHOICE_MODE_NONE);
 
-        // In preview mode the last row is a placeholder when sessions exceed the limit or there
-        // are none. It holds a null session so getSession() can tell it from a real one.
-        if (isPreviewMode && position == getCount() - 1 && (showMoreItem || noPassages)) {
+        // The last row is a placeholder when there are no sessions, or in preview mode when
+        // sessions exceed the limit. It holds a null session so getSession() can tell it from a
+        // real one.
+        if (position == getCount() - 1 && (isPreviewMode && showMoreItem || noPassages)) {
             view.setPassageProgressVisibility(false);
             view.setPassageDateTimeText(noPassages ? R.string.examModes_noSavedSessions : R.string.examModes_showMore);
             view.setPassageDateTimeTextColor(noPassages ? R.color.disabledExamMode : android.R.color.black);

@@ -68,7 +68,7 @@ public class HtmlView extends WebView {
         // % is escaped first so the escapes added below are not escaped again; for example "5%#"
         // becomes "5%25%23".
         html = html.replace("#", "%23");
-        html = html.replace("\\", "%27");
+        html = html.replace("\\", "%5c");
         html = html.replace("?", "%3f");
 
         loadData(html, "text/html", "UTF-8");
@@ -263,9 +263,10 @@ public class HtmlView extends WebView {
                     break;
                 case FillInTheBlank:
                     String userAnswer = ((FillInTheBlankQuestion) this.question).getUserAnswer();
-                    // Angle brackets and double quotes become entities, so the answer shows as
-                    // text and does not end the quoted script argument.
-                    userAnswer = userAnswer.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+                    // Backslashes and line breaks are escaped, and angle brackets and double quotes
+                    // become entities, so the answer shows as text and does not end the quoted
+                    // script argument.
+                    userAnswer = userAnswer.replace("\\", "\\\\").replace("\n", "\\n").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
                     jsCode = String.format("showExplanation(%s, \"%s\");", needScroll, userAnswer);
                     break;
             }
