@@ -155,6 +155,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL(sqlQuery);
                     }
                 }
+                reader.close();
 
                 runPostUpdateHandler(db, version - 1, version);
             }
@@ -186,13 +187,13 @@ class DatabaseHelper extends SQLiteOpenHelper {
             final ApplicationInfo ai = context
                     .getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // The default is used only when the lookup throws, for example when the application
-            // has no meta-data bundle at all.
+            // The default is used when the lookup throws, for example when the application has no
+            // meta-data bundle at all, and when the bundle has no name entry.
             databaseName = ai.metaData.getString(DATABASE_NAME_MANIFEST_PARAM_NAME);
         } catch (Exception e) {
             databaseName = DEFAULT_DATABASE_NAME;
         }
-        return databaseName;
+        return databaseName != null ? databaseName : DEFAULT_DATABASE_NAME;
     }
 
     /**
@@ -206,9 +207,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
             final ApplicationInfo ai = context
                     .getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // The default is used only when the lookup throws. Bundle.getInt() gives 0 for an
-            // absent key.
-            databaseVersion = ai.metaData.getInt(DATABASE_VERSION_MANIFEST_PARAM_NAME);
+            // The default is used when the lookup throws, and when the bundle has no version entry.
+            databaseVersion = ai.metaData.getInt(DATABASE_VERSION_MANIFEST_PARAM_NAME, DEFAULT_DATABASE_VERSION);
         } catch (Exception e) {
             databaseVersion = DEFAULT_DATABASE_VERSION;
         }

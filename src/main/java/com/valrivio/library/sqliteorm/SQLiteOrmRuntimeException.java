@@ -17,8 +17,11 @@ public class SQLiteOrmRuntimeException extends RuntimeException {
         return EXCEPTION_MESSAGE_PREFIX + super.getMessage();
     }
 
+    /**
+     * The same as getMessage, which already adds the prefix.
+     */
     @Override
     public String getLocalizedMessage() {
-        return EXCEPTION_MESSAGE_PREFIX + super.getLocalizedMessage();
+        return getMessage();
     }
 }

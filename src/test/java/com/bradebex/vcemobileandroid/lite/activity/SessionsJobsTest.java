@@ -21,9 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
@@ -157,6 +160,16 @@ public class SessionsJobsTest {
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals(0, rows.getCheckedItemCount());
 		assertEquals(ListView.CHOICE_MODE_NONE, rows.getChoiceMode());
+	}
+
+	@Test
+	public void sessionsAreSavedWhenTheManifestGivesNoDatabaseVersion() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.remove("SQLITE_ORM_DB_VERSION");
+		menu(startExam(), R.id.savePassage);
+		ExamModesActivity modes = openExam();
+		assertEquals(1, ExamSession.getUncompletedSessions(modes, exam(modes)).size());
 	}
 
 	// --- helpers ---
