@@ -382,20 +382,7 @@ public class GraphicQuestionsJobsTest {
 		while (activity.getCurrentQuestionIndex() < index) {
 			activity.findViewById(R.id.nextQuestion).performClick();
 		}
-		final HtmlView[] page = new HtmlView[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ViewPager pager = (ViewPager) activity.findViewById(R.id.questionsViewPager);
-				for (int i = 0; i < pager.getChildCount(); i++) {
-					HtmlView view = (HtmlView) pager.getChildAt(i).findViewById(R.id.questionContent);
-					if (view.getQuestion() != null && view.getQuestion().getQuestionOffset() == activity.getQuestionOffset(index)) {
-						page[0] = view;
-					}
-				}
-				return page[0] != null;
-			}
-		});
-		return page[0];
+		return TakingExamJobsTest.page(activity, index);
 	}
 
 	/**

@@ -375,7 +375,7 @@ public class TakingExamJobsTest {
 	}
 
 	/** Waits until the question at the pager index is read and put in its page. */
-	private static HtmlView page(final QuestionActivity activity, final int index) throws Exception {
+	static HtmlView page(final QuestionActivity activity, final int index) throws Exception {
 		final HtmlView[] page = new HtmlView[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
