@@ -168,9 +168,9 @@ public class ExamFileReader implements Serializable {
 			extractToCacheDir(context, destinationPath, R.raw.jquery_1_7_1, "jquery.js");
 			extractToCacheDir(context, destinationPath, R.raw.lib, "lib.js");
 			
-			// API level 16 selects the alternative events script. Both variants are written under
+			// Jelly Bean (API level 16) selects the alternative events script. Both variants are written under
 			// the same name, events.js.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				extractToCacheDir(context, destinationPath, R.raw.events_jelly_bean, "events.js");
 			} else {
 				extractToCacheDir(context, destinationPath, R.raw.events, "events.js");

@@ -27,7 +27,7 @@ public class Question implements Serializable, Parcelable {
 
     private int mQuestionOffset;
     private String mFileName;
-    private int mSectionId = -1;
+    private int mSectionId = ExamSection.NO_SECTION_ID;
     private boolean mIsSingleChoiceQuestion;
     private boolean mIsAnswersShufflingAllowed;
 

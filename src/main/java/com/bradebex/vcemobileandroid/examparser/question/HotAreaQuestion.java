@@ -74,7 +74,7 @@ public class HotAreaQuestion extends Question implements Serializable, Parcelabl
         this.answers = new ArrayList<AnswerArea>();
         int answerSize = in.readInt();
         for (int i = 0; i < answerSize; i++) {
-            this.answers.add((AnswerArea) in.readParcelable(AnswerArea.class.getClassLoader()));
+            this.answers.add(in.readParcelable(AnswerArea.class.getClassLoader()));
         }
     }
 

@@ -96,7 +96,7 @@ public class PointAndShootQuestion extends Question implements Serializable, Par
         super(in);
 
         this.taskImageFileName = in.readString();
-        this.correctAnswerRect = (Rect) in.readParcelable(Rect.class.getClassLoader());
+        this.correctAnswerRect = in.readParcelable(Rect.class.getClassLoader());
         this.correctAnswerImageFileName = in.readString();
 
         float x = in.readFloat();

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bradebex.vcemobileandroid.examparser.CaseStudy;
+import com.bradebex.vcemobileandroid.examparser.ExamSection;
 import com.bradebex.vcemobileandroid.examparser.Exhibit;
 
 import java.io.Serializable;
@@ -62,7 +63,7 @@ public abstract class Question implements Serializable, Parcelable {
     /**
      * indicates unique section id of question.
      */
-    private int sectionId = -1;
+    private int sectionId = ExamSection.NO_SECTION_ID;
     /**
      * case study of the question, if any.
      */
@@ -213,7 +214,7 @@ public abstract class Question implements Serializable, Parcelable {
      * Set sectionId to default value(<code>-1</code>).
      */
     public void resetSectionId() {
-        this.sectionId = -1;
+        this.sectionId = ExamSection.NO_SECTION_ID;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Parcel;
@@ -219,7 +220,7 @@ public class SelectAndPlaceQuestion extends Question implements Serializable, Pa
         public void resetOwnedPlaceIndex() {
             switch (this.getPlaceType()) {
                 case Source:
-                    ownedPlaceIndex = -1;
+                    ownedPlaceIndex = EMPTY_OBJECT_INDEX;
                     break;
                 case Target:
                     ownedPlaceIndex = position;
@@ -282,7 +283,7 @@ public class SelectAndPlaceQuestion extends Question implements Serializable, Pa
 		int placeInfoCount = in.readInt();
 		placeInfos = new ArrayList<>();
 		for (int i = 0; i < placeInfoCount; i++) {
-			placeInfos.add((PlaceInfo) in.readParcelable(PlaceInfo.class.getClassLoader()));
+			placeInfos.add(in.readParcelable(PlaceInfo.class.getClassLoader()));
 		}
       dragDropType = in.readInt();
     }
@@ -384,7 +385,7 @@ public class SelectAndPlaceQuestion extends Question implements Serializable, Pa
 		canvas.drawBitmap(originalBitmap, 0, 0, new Paint(Paint.DITHER_FLAG));
 
 		Paint emptyPlacePaint = new Paint();
-		emptyPlacePaint.setColor(0xFFFFFFFF);
+		emptyPlacePaint.setColor(Color.WHITE);
 
 		for (int i = 0; i < placeInfos.size(); i++) {
 			PlaceInfo placeInfo = placeInfos.get(i);

@@ -160,14 +160,14 @@ public class SingleChoiceQuestion extends Question implements Serializable, Parc
 	}
 
 	/**
-	 * Built once and cached: letters from 'A' (65) for each answer, shuffled. For example, three
+	 * Built once and cached: letters from 'A' for each answer, shuffled. For example, three
 	 * answers give a permutation of A, B, C. A value already set is returned unchanged.
 	 */
 	public String getShuffledAnswersOrder() {
 		if (shuffledAnswersOrder == null) {
 			List<String> letters = new ArrayList<>();
 			for (int i = 0; i < answers.size(); i++) {
-				letters.add(Character.toString((char) (65 + i)));
+				letters.add(Character.toString((char) ('A' + i)));
 			}
 			Collections.shuffle(letters);
 			shuffledAnswersOrder = StringUtil.join(letters);
