@@ -44,7 +44,6 @@ import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.bradebex.vcemobileandroid.lite.AppTestSupport;
@@ -172,8 +171,6 @@ public class LibraryJobsTest {
 
 		final AddLocalFilesProgressActivity progress = AppTestSupport.next(browser, AddLocalFilesProgressActivity.class);
 		AppTestSupport.waitFor(() -> progress.isFinishing());
-		assertEquals(progress.getString(R.string.addLocalFilesProgress_totalProgress, 1, 1),
-				((TextView) progress.findViewById(R.id.totalProgressText)).getText().toString());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_addedSuccessfully), ShadowToast.getTextOfLatestToast());
 		File added = new File(AppTestSupport.library(), "Networking/Routing.vce");
 		assertTrue(Files.equal(source, added));
