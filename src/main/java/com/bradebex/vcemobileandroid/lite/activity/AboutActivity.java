@@ -37,15 +37,13 @@ public class AboutActivity extends VceMobileActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Always true, so the menu is shown even though no items are added.
-        boolean result = true;
-
         ActionBar actionBar = getSupportActionBar();
         // The result is used without a null check, so this activity needs a theme that provides an
         // action bar.
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        return result;
+        // Always true, so the menu is shown even though no items are added.
+        return true;
     }
 
     /**

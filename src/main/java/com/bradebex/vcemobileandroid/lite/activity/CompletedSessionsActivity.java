@@ -255,7 +255,7 @@ public class CompletedSessionsActivity extends VceMobileActivity implements Adap
         {
             if (selectedItems.get(i, false))
             {
-                result.add((ExamSession) adapter.getItem(i));
+                result.add(adapter.getItem(i));
             }
         }
 

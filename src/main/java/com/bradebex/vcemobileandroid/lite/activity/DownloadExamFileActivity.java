@@ -163,11 +163,11 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
     {
     }
 
-    private final android.view.View.OnClickListener openExamButtonClickListener = new android.view.View.OnClickListener()
+    private final View.OnClickListener openExamButtonClickListener = new View.OnClickListener()
     {
 
         @Override
-        public void onClick(android.view.View v)
+        public void onClick(View v)
         {
             File file = new File(currentExamCategoryDirectory, examInfoHolder.downloadFileName);
             ExamFileReader reader = new ExamFileReader(file.getAbsolutePath());
@@ -233,11 +233,11 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
         }
     };
 
-    private final android.view.View.OnClickListener downloadButtonClickListener = new android.view.View.OnClickListener()
+    private final View.OnClickListener downloadButtonClickListener = new View.OnClickListener()
     {
 
         @Override
-        public void onClick(android.view.View v)
+        public void onClick(View v)
         {
             // The checks run in this order: card present, then writable, then enough free space
             // for the reported file size.
@@ -306,23 +306,23 @@ public class DownloadExamFileActivity extends VceMobileActivity implements Loade
             examInfoHolder.downloadFileName = downloadFileName;
 
             int downloadButtonTextId;
-            android.view.View.OnClickListener downloadButtonClickListener;
+            View.OnClickListener buttonClickListener;
             long crc32 = examJsonObject.getLong("crc32");
             // When a file with the expected name already exists and its CRC32 matches the reported
             // value, it is opened instead of downloaded again.
             if (downloadFile.exists() && FileSystemUtil.getCrc32(downloadFile) == crc32)
             {
                 downloadButtonTextId = R.string.downloadExamFile_openExamButton;
-                downloadButtonClickListener = openExamButtonClickListener;
+                buttonClickListener = openExamButtonClickListener;
             }
             else
             {
                 downloadButtonTextId = R.string.downloadExamFile_downloadButton;
-                downloadButtonClickListener = this.downloadButtonClickListener;
+                buttonClickListener = downloadButtonClickListener;
             }
 
             viewHolder.download.setText(downloadButtonTextId);
-            viewHolder.download.setOnClickListener(downloadButtonClickListener);
+            viewHolder.download.setOnClickListener(buttonClickListener);
         }
         catch (JSONException e)
         {

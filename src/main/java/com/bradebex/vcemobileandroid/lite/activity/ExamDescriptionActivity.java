@@ -45,7 +45,7 @@ public class ExamDescriptionActivity extends VceMobileActivity implements Loader
 
 		Bundle extras = getIntent().getExtras();
 		reader = (ExamFileReader) extras.getSerializable(EXTRA_EXAM_FILE_READER);
-		exam = (Exam) Exam.findById(this, Exam.class, extras.getLong(EXTRA_EXAM_ID, -1));
+		exam = Exam.findById(this, Exam.class, extras.getLong(EXTRA_EXAM_ID, -1));
 		// The question-offsets extra is required; without it the cast result is null and
 		// getCollection() throws.
 		questionOffsets = ((ParcelableIntegerList) extras.getParcelable(EXTRA_QUESTION_OFFSETS)).getCollection();

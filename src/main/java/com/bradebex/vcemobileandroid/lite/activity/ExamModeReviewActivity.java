@@ -49,7 +49,7 @@ public class ExamModeReviewActivity extends VceMobileActivity implements Adapter
 
 		Bundle extras = getIntent().getExtras();
 		reader = (ExamFileReader) extras.getSerializable(EXTRA_EXAM_FILE_READER);
-		exam = (Exam) Exam.findById(this, Exam.class, extras.getLong(EXTRA_EXAM_ID, -1));
+		exam = Exam.findById(this, Exam.class, extras.getLong(EXTRA_EXAM_ID, -1));
 		questionOffsets = ((ParcelableIntegerList) extras.getParcelable(EXTRA_QUESTION_OFFSETS)).getCollection();
 
 		if (extras.containsKey(EXTRA_CACHED_QUESTIONS)) {

@@ -194,7 +194,7 @@ public class ExamResultsActivity extends VceMobileActivity
     private int getUserScorePercents() {
         // For example, 7 correct of 9 gives 77.8, which rounds to 78. An empty offset list gives
         // 0/0 = NaN, which Math.round turns into 0.
-        return Math.round(((float) getCorrectQuestionCount() / (float) questionOffsets.size()) * 100);
+        return Math.round(((float) getCorrectQuestionCount() / questionOffsets.size()) * 100);
     }
 
     private int getCorrectQuestionCount() {

@@ -137,8 +137,7 @@ public class ExamSectionsActivity extends VceMobileActivity implements AdapterVi
                 if (reader.getExamStructure().hasDescription()) {
                     ActivityMediator.getInstance().startExamDescriptionActivity(this, reader, exam, questionOffsets, isLearningModeEnabled);
                 } else {
-                    QuestionActivity.Mode mode = QuestionActivity.Mode.None;
-                    ActivityMediator.getInstance().startQuestionActivity(this, mode, reader, exam, questionOffsets, isLearningModeEnabled);
+                    ActivityMediator.getInstance().startQuestionActivity(this, QuestionActivity.Mode.None, reader, exam, questionOffsets, isLearningModeEnabled);
                 }
             } else {
                 // Nothing is started when no section is checked.

@@ -101,8 +101,7 @@ public class ExamVariantsActivity extends VceMobileActivity implements AdapterVi
         if (reader.getExamStructure().hasDescription()) {
             ActivityMediator.getInstance().startExamDescriptionActivity(this, reader, exam, questionOffsets, isLearningModeEnabled);
         } else {
-            QuestionActivity.Mode mode = QuestionActivity.Mode.None;
-            ActivityMediator.getInstance().startQuestionActivity(this, mode, reader, exam, questionOffsets, isLearningModeEnabled);
+            ActivityMediator.getInstance().startQuestionActivity(this, QuestionActivity.Mode.None, reader, exam, questionOffsets, isLearningModeEnabled);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.bradebex.vcemobileandroid.lite.R;
+import com.bradebex.vcemobileandroid.lite.intent.DownloadExamFileIntent;
 import com.bradebex.vcemobileandroid.lite.util.SystemUtil;
 import com.bradebex.vcemobileandroid.lite.widget.activity.VceMobileActivity;
 import com.danikula.aibolit.Aibolit;
@@ -68,9 +69,9 @@ public class PrivateExamKeyActivity extends VceMobileActivity implements TextWat
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A successful result for request code 0 closes this screen as well, so the user does not
+        // A successful result for the download request closes this screen as well, so the user does not
         // come back to the key form.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == DownloadExamFileIntent.DOWNLOAD_EXAM_FILE_REQUEST_CODE && resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -97,7 +98,7 @@ public class PrivateExamKeyActivity extends VceMobileActivity implements TextWat
                 Toast.makeText(this, R.string.notification_noInternetConnection, Toast.LENGTH_LONG).show();
             } else {
                 String examKey = viewHolder.examKey.getText().toString().trim();
-                ActivityMediator.getInstance(0).startDownloadExamFileActivity(this, currentExamCategoryDirectory, examKey);
+                ActivityMediator.getInstance(DownloadExamFileIntent.DOWNLOAD_EXAM_FILE_REQUEST_CODE).startDownloadExamFileActivity(this, currentExamCategoryDirectory, examKey);
             }
         }
     }

@@ -26,6 +26,7 @@ import com.bradebex.vcemobileandroid.lite.adapter.viewpager.QuestionsViewPagerAd
 import com.bradebex.vcemobileandroid.lite.database.Exam;
 import com.bradebex.vcemobileandroid.lite.database.ExamSession;
 import com.bradebex.vcemobileandroid.lite.database.ExamSessionQuestion;
+import com.bradebex.vcemobileandroid.lite.intent.PickReviewItemIntent;
 import com.bradebex.vcemobileandroid.lite.dialog.CancelExamConfirmationDialog;
 import com.bradebex.vcemobileandroid.lite.dialog.EnableVolumeButtonsNavigationSuggestionDialog;
 import com.bradebex.vcemobileandroid.lite.dialog.FinishExamConfirmationDialog;
@@ -366,7 +367,7 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
                 }
                 break;
             case R.id.reviewAll:
-                ActivityMediator.getInstance(0)
+                ActivityMediator.getInstance(PickReviewItemIntent.PICK_REVIEW_ITEM_REQUEST_CODE)
                         .startExamModeReviewActivity(this, reader, exam, questionOffsets, cachedQuestions,
                                 restoredQuestions);
                 break;
@@ -415,10 +416,10 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
         super.onActivityResult(requestCode, resultCode, data);
 
         // process only request from exam mode review activity
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == PickReviewItemIntent.PICK_REVIEW_ITEM_REQUEST_CODE && resultCode == RESULT_OK) {
             // The index comes from the review screen and counts over the full question list. It
             // matches a pager index only in None mode, where both lists are the same.
-            int itemIndex = data.getIntExtra("item_index", -1);
+            int itemIndex = data.getIntExtra(PickReviewItemIntent.EXTRA_ITEM_INDEX, -1);
 
             if (mode == Mode.None) {
                 // if we can jump forward without re-creating whole activity then do just that
@@ -810,31 +811,31 @@ public class QuestionActivity extends VceMobileActivity implements ViewPager.OnP
                 question = restoredQuestions.get(questionOffset);
             }
 
-            boolean isCompleted = false;
+            boolean isIncompleted = false;
 
             // The flag marks a question as incomplete. A question that is neither parsed nor
             // restored counts as incomplete, and types not listed here never do.
             if (question == null) {
-                isCompleted = true;
+                isIncompleted = true;
             } else {
                 switch (question.getType()) {
                     case MultipleChoice:
                     case SingleChoice:
                         // MultipleChoice is read through the SingleChoiceQuestion type. No checked
                         // letters means unanswered.
-                        isCompleted = ((SingleChoiceQuestion)question).getCheckedAnswersLetters().length() == 0;
+                        isIncompleted = ((SingleChoiceQuestion)question).getCheckedAnswersLetters().length() == 0;
                         break;
                     case FillInTheBlank:
                         String userAnswer = ((FillInTheBlankQuestion)question).getUserAnswer();
-                        isCompleted = userAnswer == null || userAnswer.length() == 0;
+                        isIncompleted = userAnswer == null || userAnswer.length() == 0;
                         break;
                     case PointAndShoot:
-                        isCompleted = !((PointAndShootQuestion)question).isAnswered();
+                        isIncompleted = !((PointAndShootQuestion)question).isAnswered();
                         break;
                 }
             }
 
-            if (isCompleted) {
+            if (isIncompleted) {
                 incompletedQuestionOffsets.add(questionOffset);
             }
         }

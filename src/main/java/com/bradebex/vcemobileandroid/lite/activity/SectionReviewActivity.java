@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListAdapter;
 
 import com.actionbarsherlock.view.Menu;
+import com.bradebex.vcemobileandroid.examparser.ExamSection;
 import com.bradebex.vcemobileandroid.lite.R;
 import com.bradebex.vcemobileandroid.lite.adapter.listview.SectionReviewAdapter;
 import com.bradebex.vcemobileandroid.lite.util.parcelable.ParcelableIntegerList;
@@ -37,7 +38,7 @@ public class SectionReviewActivity extends ResultsModeReviewActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         String actionBarTitle;
-        if (sectionID == -1) {
+        if (sectionID == ExamSection.NO_SECTION_ID) {
             actionBarTitle = getString(R.string.examResult_questionsWithoutSection);
         } else {
             // The id must exist in the exam structure, or getSectionById's result is dereferenced

@@ -21,11 +21,11 @@ import java.io.File;
  */
 public class SelectAndPlaceQuestionActivity extends VceMobileActivity {
 
+	protected static final String EXTRA_QUESTION = "extra_question";
 	/**
 	 * The key string reads "offline mode" while the constant is for review mode; callers must use
 	 * the constant, not the literal.
 	 */
-	protected static final String EXTRA_QUESTION = "extra_question";
 	protected static final String EXTRA_IS_IN_REVIEW_MODE = "extra_is_in_offline_mode";
 
 	private final ViewHolder viewHolder = new ViewHolder();

@@ -49,7 +49,7 @@ public class UncompletedSessionsActivity extends VceMobileActivity implements Ad
         Bundle data = getIntent().getExtras();
         this.reader = (ExamFileReader) data.getSerializable(EXTRA_EXAM_FILE_READER);
         // A missing exam id extra is looked up as -1.
-        this.exam = (Exam) Exam.findById(this, Exam.class, data.getLong(EXTRA_EXAM_ID, -1));
+        this.exam = Exam.findById(this, Exam.class, data.getLong(EXTRA_EXAM_ID, -1));
 
         if (!getVceMobileApplication().wasStorageUnmounted()) {
             setupViews();
@@ -188,7 +188,7 @@ public class UncompletedSessionsActivity extends VceMobileActivity implements Ad
 
         for (int i = 0; i < listAdapter.getCount(); i++) {
             if (checkedItems.get(i, false)) {
-                checkedExamSessions.add((ExamSession) listAdapter.getItem(i));
+                checkedExamSessions.add(listAdapter.getItem(i));
             }
         }
         return checkedExamSessions;
