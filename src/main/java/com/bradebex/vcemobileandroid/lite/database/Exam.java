@@ -109,8 +109,8 @@ public class Exam extends DatabaseEntity {
     private SparseIntArray getQuestionsIncorrectRetryings() {
         SparseIntArray questionsIncorrectRetryings = new SparseIntArray();
 
-        Set<Integer> uniqueQuestionsContent = getUniqueQuestionsOffsets();
-        for (Iterator<Integer> iter = uniqueQuestionsContent.iterator(); iter.hasNext(); ) {
+        Set<Integer> uniqueQuestionsOffsets = getUniqueQuestionsOffsets();
+        for (Iterator<Integer> iter = uniqueQuestionsOffsets.iterator(); iter.hasNext(); ) {
             int questionOffset = iter.next();
             questionsIncorrectRetryings.put(
                     questionOffset,

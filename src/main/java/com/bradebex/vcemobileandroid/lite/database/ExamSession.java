@@ -19,11 +19,10 @@ import java.util.List;
 public class ExamSession extends DatabaseEntity {
 
     /**
-     * This field holds the owning exam's id (`exam_id`). The session's own row id comes from
-     * getId().
+     * The session's own row id comes from getId().
      */
     @Column(name = "exam_id")
-    private long id;
+    private long examId;
     @Column(name = "questions_offsets")
     private String questionOffsets;
     @Column(name = "current_question_index")
@@ -84,7 +83,7 @@ public class ExamSession extends DatabaseEntity {
     }
 
     public void setExamId(long examId) {
-        this.id = examId;
+        this.examId = examId;
     }
 
     public void setExamId(Exam exam) {
@@ -92,7 +91,7 @@ public class ExamSession extends DatabaseEntity {
     }
 
     public long getExamId() {
-        return id;
+        return examId;
     }
 
     public Date getStartTime() {
@@ -189,7 +188,7 @@ public class ExamSession extends DatabaseEntity {
         List<Integer> questionsOffsets = getQuestionsOffsets();
         for (int questionOffset : questionsOffsets) {
             ExamSessionQuestion examPassageQuestion = ExamSessionQuestion
-                    .findByQuestionOffset(getContext(), ExamSession.this, questionOffset);
+                    .findByQuestionOffset(getContext(), this, questionOffset);
             if (examPassageQuestion == null || !examPassageQuestion.isCorrected()) { // wrong or not answered
                 incorrectQuestionsOffsets.add(questionOffset);
             }

@@ -48,7 +48,7 @@ public class ComposeFeedbackDialog extends DialogFragment {
                         String feedbackContent = feedbackText.getText().toString().trim();
                         // Feedback that is empty or only whitespace is dropped silently. No thread
                         // starts and no toast is shown.
-                        if (feedbackContent.trim().length() == 0) {
+                        if (feedbackContent.length() == 0) {
                             return;
                         }
                         // Sending runs on its own thread because the HTTP post blocks. The thread
@@ -104,7 +104,7 @@ public class ComposeFeedbackDialog extends DialogFragment {
             List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
 
             queryParams.add(new BasicNameValuePair("messageBody", feedbackContent));
-            queryParams.add(new BasicNameValuePair("emails", emails.toString()));
+            queryParams.add(new BasicNameValuePair("emails", emails));
 
             queryParams.add(new BasicNameValuePair("model", Build.MODEL));
             queryParams.add(new BasicNameValuePair("device", Build.DEVICE));

@@ -25,7 +25,7 @@ public class FileSystemUtil {
 		String state = Environment.getExternalStorageState();
 		
 		// On API level 17 external storage always counts as present, whatever the reported state.
-		return (Build.VERSION.SDK_INT == 17)
+		return (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)
 				|| state.equals(Environment.MEDIA_MOUNTED)
 				|| state.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
 	}
@@ -34,7 +34,7 @@ public class FileSystemUtil {
 		String state = Environment.getExternalStorageState();
 		
 		// On API level 17 external storage always counts as writable.
-		return (Build.VERSION.SDK_INT == 17) || state.equals(Environment.MEDIA_MOUNTED);
+		return (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) || state.equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -43,7 +43,7 @@ public class FileSystemUtil {
 		
 		// On API 17 with nothing mounted, falls back to internal app storage. Otherwise external
 		// storage is always used.
-		File path = (Build.VERSION.SDK_INT == 17 && (!state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)))  ? context.getFilesDir() : Environment.getExternalStorageDirectory();
+		File path = (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && (!state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)))  ? context.getFilesDir() : Environment.getExternalStorageDirectory();
 		
 		StatFs stat = new StatFs(path.getAbsolutePath());
 		int blocks = stat.getAvailableBlocks();
@@ -147,10 +147,9 @@ public class FileSystemUtil {
 	@SuppressWarnings("deprecation")
 	public static File getVceMobileDirectory(Context context) {
 		String state = Environment.getExternalStorageState();
-		File path = (Build.VERSION.SDK_INT == 17 && (!state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)))  ? context.getFilesDir() : Environment.getExternalStorageDirectory();
+		File path = (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && (!state.equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)))  ? context.getFilesDir() : Environment.getExternalStorageDirectory();
 		String vceMobileDirectoryName = context.getString(R.string.vcemobileDir);
-		File directory = new File(path, vceMobileDirectoryName);
-		return directory;
+		return new File(path, vceMobileDirectoryName);
 	}
 
 	/**
@@ -159,10 +158,10 @@ public class FileSystemUtil {
 	 */
 	public static void extractSampleExam(Context context, File sampleExamTargetDirectory) {
 		try {
-			String sampleExamTargetLocation = context.getString(R.string.assets_sampleExam);
+			String sampleExamFileName = context.getString(R.string.assets_sampleExam);
 
-			InputStream sampleExamContentStream = context.getAssets().open(sampleExamTargetLocation);
-			FileOutputStream sampleExamTarget = new FileOutputStream(new File(sampleExamTargetDirectory, sampleExamTargetLocation));
+			InputStream sampleExamContentStream = context.getAssets().open(sampleExamFileName);
+			FileOutputStream sampleExamTarget = new FileOutputStream(new File(sampleExamTargetDirectory, sampleExamFileName));
 
 			int numRead = 0;
 			int bufferSize = context.getResources().getInteger(R.integer.addingExamFile_blockSize);

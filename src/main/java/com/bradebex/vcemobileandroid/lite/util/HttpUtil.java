@@ -23,8 +23,7 @@ public class HttpUtil {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(uploaderUrl);
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-        HttpResponse response = httpclient.execute(httppost);
-        return response;
+        return httpclient.execute(httppost);
 	}
 
 }

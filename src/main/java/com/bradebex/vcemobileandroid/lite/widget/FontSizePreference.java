@@ -106,9 +106,9 @@ public class FontSizePreference extends DialogPreference implements SeekBar.OnSe
     }
 
 	@Override
-	public void onProgressChanged(SeekBar seek, int value, boolean fromTouch) {
+	public void onProgressChanged(SeekBar seek, int progress, boolean fromTouch) {
 		// Turns progress back into a percentage. Progress 50 with a min of 50 gives 100.
-		mCurrentValue = mMinValue + value;
+		mCurrentValue = mMinValue + progress;
 		mValueText.setText(Integer.toString(mCurrentValue) + "%");
 		updatePreviewTextFontSize();
 	}

@@ -120,8 +120,7 @@ public abstract class QuestionAreaView extends ZoomImageView {
 
     protected PointF convertWindowedCoordinatesToDrawable(float x, float y) {
         PointF drawableOrigin = getDrawableOrigin();
-        PointF drawablePoint = new PointF((x - drawableOrigin.x) / getScale(), (y - drawableOrigin.y) / getScale());
-        return drawablePoint;
+        return new PointF((x - drawableOrigin.x) / getScale(), (y - drawableOrigin.y) / getScale());
     }
 
     private RectF getScaledDrawableBounds() {

@@ -158,7 +158,7 @@ public class ExamModeReviewAdapter extends BaseAdapter {
             // Each checked letter is shown as the letter of its position in the shuffled order ('A' for the first)
             for (int i = 0; i < checkedAnswersLetters.length(); i++) {
                 int index = shuffledAnswersOrder.indexOf(checkedAnswersLetters.substring(i, i + 1));
-                checkedAnswers.add(String.valueOf((char) (index + 65)));
+                checkedAnswers.add(String.valueOf((char) (index + 'A')));
             }
 
             // Null when nothing is checked, so the caller keeps the "incomplete" text.

@@ -56,7 +56,7 @@ public class ExamResultsSectionsReviewAdapter extends BaseAdapter {
         // Must run after questionsSectionsId is filled, since getSectionIds reads from it.
         this.sectionIds = getSectionIds();
         // Section ID -1 marks questions that belong to no section
-        isExistsQuestionsWithoutSection = getQuestionCount(-1) > 0;
+        isExistsQuestionsWithoutSection = getQuestionCount(ExamSection.NO_SECTION_ID) > 0;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ExamResultsSectionsReviewAdapter extends BaseAdapter {
         dataWrapper.setSectionID(sectionId);
         viewHolder.sectionName.setText(getSectionName(sectionId, position));
         viewHolder.questionCount.setText(context.getString(R.string.questionsCount, getQuestionCount(sectionId)));
-        viewHolder.correctsAnswers.setText(context.getString(R.string.examResult_sectionsReviewCorrect, getCorrectQuestionPercents(sectionId)));
+        viewHolder.correctAnswers.setText(context.getString(R.string.examResult_sectionsReviewCorrect, getCorrectQuestionPercents(sectionId)));
 
         return view;
     }
@@ -141,11 +141,11 @@ public class ExamResultsSectionsReviewAdapter extends BaseAdapter {
     }
 
     private int getSectionId(int position) {
-        return isExistsQuestionsWithoutSection && position == 0 ? -1 : getItem(position - (isExistsQuestionsWithoutSection ? 1 : 0)).getId();
+        return isExistsQuestionsWithoutSection && position == 0 ? ExamSection.NO_SECTION_ID : getItem(position - (isExistsQuestionsWithoutSection ? 1 : 0)).getId();
     }
 
     private String getSectionName(int sectionId, int position) {
-        return sectionId == -1 ? context.getString(R.string.examResult_questionsWithoutSection) : getItem(position - (isExistsQuestionsWithoutSection ? 1 : 0)).getName();
+        return sectionId == ExamSection.NO_SECTION_ID ? context.getString(R.string.examResult_questionsWithoutSection) : getItem(position - (isExistsQuestionsWithoutSection ? 1 : 0)).getName();
     }
 
     private int getQuestionCount(int sectionId) {
@@ -170,7 +170,7 @@ public class ExamResultsSectionsReviewAdapter extends BaseAdapter {
         Set<Integer> sectionIds = new HashSet<Integer>();
         for (int questionOffset : questionOffsets) {
             int sectionId = questionsSectionsId.get(questionOffset);
-            if (sectionId != -1) {
+            if (sectionId != ExamSection.NO_SECTION_ID) {
                 sectionIds.add(sectionId);
             }
         }
@@ -191,7 +191,7 @@ public class ExamResultsSectionsReviewAdapter extends BaseAdapter {
         @InjectView(R.id.questionCount)
         public TextView questionCount;
         @InjectView(R.id.correctAnswers)
-        public TextView correctsAnswers;
+        public TextView correctAnswers;
     }
 
     /**

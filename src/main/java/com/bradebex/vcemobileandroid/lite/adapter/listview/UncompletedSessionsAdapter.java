@@ -61,7 +61,7 @@ public class UncompletedSessionsAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         // With no sessions the only row is the "no saved sessions" placeholder, so no row can be
         // selected.
-        return noPassages ? false : true;
+        return !noPassages;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class UncompletedSessionsAdapter extends BaseAdapter {
             view.setPassageDateTimeText(noPassages ? R.string.examModes_noSavedSessions : R.string.examModes_showMore);
             view.setPassageDateTimeTextColor(noPassages ? R.color.disabledExamMode : android.R.color.black);
             // The arrow is hidden for the "no saved sessions" row, which leads nowhere.
-            view.setArrowVisible(noPassages ? false : true);
+            view.setArrowVisible(!noPassages);
             wrapper.setPassage(null);
         } else {
             view.setPassageProgressVisibility(true);

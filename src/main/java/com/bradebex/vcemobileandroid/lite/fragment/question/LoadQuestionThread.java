@@ -52,46 +52,46 @@ public class LoadQuestionThread extends Thread {
 
                     switch (question.getType()) {
                         case FillInTheBlank :
-                            FillInTheBlankQuestion questionImpl = (FillInTheBlankQuestion) question;
-                            FillInTheBlankQuestion restoredQuestionImpl = (FillInTheBlankQuestion) restoredQuestion;
-                            questionImpl.setUserAnswer(restoredQuestionImpl.getUserAnswer());
+                            FillInTheBlankQuestion fillInTheBlankQuestion = (FillInTheBlankQuestion) question;
+                            FillInTheBlankQuestion restoredFillInTheBlankQuestion = (FillInTheBlankQuestion) restoredQuestion;
+                            fillInTheBlankQuestion.setUserAnswer(restoredFillInTheBlankQuestion.getUserAnswer());
                             break;
                         case SingleChoice :
                         // Multiple choice is handled through the SingleChoiceQuestion type as
                         // well. The shuffled order is copied before any answer is checked.
                         case MultipleChoice :
-                            SingleChoiceQuestion questionImpl2 = (SingleChoiceQuestion) question;
-                            SingleChoiceQuestion restoredQuestionImpl2 = (SingleChoiceQuestion) restoredQuestion;
+                            SingleChoiceQuestion singleChoiceQuestion = (SingleChoiceQuestion) question;
+                            SingleChoiceQuestion restoredSingleChoiceQuestion = (SingleChoiceQuestion) restoredQuestion;
 
-                            questionImpl2.setShuffledAnswersOrder( restoredQuestionImpl2.getShuffledAnswersOrder() );
+                            singleChoiceQuestion.setShuffledAnswersOrder( restoredSingleChoiceQuestion.getShuffledAnswersOrder() );
 
-                            String checkedAnswers = restoredQuestionImpl2.getCheckedAnswersLetters();
+                            String checkedAnswers = restoredSingleChoiceQuestion.getCheckedAnswersLetters();
                             // Null means nothing was checked. Each character is one letter, so
                             // "AC" checks A and C.
                             if(checkedAnswers != null) {
                                 for(int i=0;i<checkedAnswers.length();i++) {
                                     String letter = String.valueOf(checkedAnswers.charAt(i));
-                                    questionImpl2.getAnswerByLetter(letter).setChecked(true);
+                                    singleChoiceQuestion.getAnswerByLetter(letter).setChecked(true);
                                 }
                             }
                             break;
                         case PointAndShoot:
-                            PointAndShootQuestion questionImpl3 = (PointAndShootQuestion) question;
-                            PointAndShootQuestion restoredQuestionImpl3= (PointAndShootQuestion) restoredQuestion;
+                            PointAndShootQuestion pointAndShootQuestion = (PointAndShootQuestion) question;
+                            PointAndShootQuestion restoredPointAndShootQuestion= (PointAndShootQuestion) restoredQuestion;
 
-                            questionImpl3.setAnswer( restoredQuestionImpl3.getAnswer() );
+                            pointAndShootQuestion.setAnswer( restoredPointAndShootQuestion.getAnswer() );
                             break;
                         case HotArea:
-                            HotAreaQuestion questionImpl4 = (HotAreaQuestion) question;
-                            HotAreaQuestion restoredQuestionImpl4= (HotAreaQuestion) restoredQuestion;
+                            HotAreaQuestion hotAreaQuestion = (HotAreaQuestion) question;
+                            HotAreaQuestion restoredHotAreaQuestion= (HotAreaQuestion) restoredQuestion;
 
-                            questionImpl4.setAnswers( restoredQuestionImpl4.getAnswers() );
+                            hotAreaQuestion.setAnswers( restoredHotAreaQuestion.getAnswers() );
                             break;
                         case SelectAndPlace:
-                            SelectAndPlaceQuestion questionImpl5 = (SelectAndPlaceQuestion) question;
-                            SelectAndPlaceQuestion restoredQuestionImpl5= (SelectAndPlaceQuestion) restoredQuestion;
+                            SelectAndPlaceQuestion selectAndPlaceQuestion = (SelectAndPlaceQuestion) question;
+                            SelectAndPlaceQuestion restoredSelectAndPlaceQuestion= (SelectAndPlaceQuestion) restoredQuestion;
 
-                            questionImpl5.setPlaceInfos( restoredQuestionImpl5.getPlaceInfos() );
+                            selectAndPlaceQuestion.setPlaceInfos( restoredSelectAndPlaceQuestion.getPlaceInfos() );
                             break;
                     }
                 }

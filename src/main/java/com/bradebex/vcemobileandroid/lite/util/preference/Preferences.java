@@ -31,55 +31,55 @@ public class Preferences {
     private Preferences() {
     }
 
-    public String getStringPreference(Context context, PreferenceOption key) {
-        checkOptionType(key, PreferenceOptionType.String);
+    public String getStringPreference(Context context, PreferenceOption option) {
+        checkOptionType(option, PreferenceOptionType.String);
 
-        SharedPreferences result = getPreferences(context);
-        return result.getString(context.getString(key.getKey()), context.getString(key.getDefault()));
+        SharedPreferences sharedPreferences = getPreferences(context);
+        return sharedPreferences.getString(context.getString(option.getKey()), context.getString(option.getDefault()));
     }
 
-    public int getIntPreference(Context context, PreferenceOption key) {
-        checkOptionType(key, PreferenceOptionType.Integer);
+    public int getIntPreference(Context context, PreferenceOption option) {
+        checkOptionType(option, PreferenceOptionType.Integer);
 
-        SharedPreferences result = getPreferences(context);
-        return result.getInt(context.getString(key.getKey()), context.getResources().getInteger(key.getDefault()));
+        SharedPreferences sharedPreferences = getPreferences(context);
+        return sharedPreferences.getInt(context.getString(option.getKey()), context.getResources().getInteger(option.getDefault()));
     }
 
-    public boolean getBoolPreference(Context context, PreferenceOption key) {
-        checkOptionType(key, PreferenceOptionType.Boolean);
+    public boolean getBoolPreference(Context context, PreferenceOption option) {
+        checkOptionType(option, PreferenceOptionType.Boolean);
 
-        SharedPreferences result = getPreferences(context);
-        return result.getBoolean(context.getString(key.getKey()), context.getResources().getBoolean(key.getDefault()));
+        SharedPreferences sharedPreferences = getPreferences(context);
+        return sharedPreferences.getBoolean(context.getString(option.getKey()), context.getResources().getBoolean(option.getDefault()));
     }
 
-    public void setStringPreference(Context context, PreferenceOption key, String value) {
-        checkOptionType(key, PreferenceOptionType.String);
+    public void setStringPreference(Context context, PreferenceOption option, String value) {
+        checkOptionType(option, PreferenceOptionType.String);
 
         SharedPreferences sharedPreferences = getPreferences(context);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(context.getString(key.getKey()), value);
+        editor.putString(context.getString(option.getKey()), value);
         // commit() writes synchronously, so a read right after this call sees the new value.
         editor.commit();
     }
 
-    public void setIntPreference(Context context, PreferenceOption key, int value) {
-        checkOptionType(key, PreferenceOptionType.Integer);
+    public void setIntPreference(Context context, PreferenceOption option, int value) {
+        checkOptionType(option, PreferenceOptionType.Integer);
 
         SharedPreferences sharedPreferences = getPreferences(context);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(context.getString(key.getKey()), value);
+        editor.putInt(context.getString(option.getKey()), value);
         editor.commit();
     }
 
-    public void setBoolPreference(Context context, PreferenceOption key, boolean value) {
-        checkOptionType(key, PreferenceOptionType.Boolean);
+    public void setBoolPreference(Context context, PreferenceOption option, boolean value) {
+        checkOptionType(option, PreferenceOptionType.Boolean);
 
         SharedPreferences sharedPreferences = getPreferences(context);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(context.getString(key.getKey()), value);
+        editor.putBoolean(context.getString(option.getKey()), value);
         editor.commit();
     }
 
@@ -87,9 +87,9 @@ public class Preferences {
      * Fails fast with a RuntimeException when an option is used with the wrong typed method. For
      * example, getIntPreference(ShuffleQuestions) throws instead of reading a boolean as an int.
      */
-    private void checkOptionType(PreferenceOption key, PreferenceOptionType type) {
-        if (key.getType() != type)
-            throw new RuntimeException(String.format("Needed %s option type, get %s type.", type.name(), key.getType().name()));
+    private void checkOptionType(PreferenceOption option, PreferenceOptionType type) {
+        if (option.getType() != type)
+            throw new RuntimeException(String.format("Needed %s option type, get %s type.", type.name(), option.getType().name()));
     }
 
     private SharedPreferences getPreferences(Context context) {

@@ -157,17 +157,17 @@ public class HtmlView extends WebView {
         }
 
         // Swap one pair of letters per pass until the letters match the shuffled order
-        boolean needRefill;
+        boolean lettersMatchOrder;
         // Each pass fixes one position, so answersOrder must be a permutation of the first
         // answersCount letters. For "CAB" from "ABC": swap C,A to get "CBA", then swap A,B to get
         // "CAB", then stop.
         do {
-            needRefill = true;
+            lettersMatchOrder = true;
             for (int i = 0; i < answersCount; i++) {
                 char neededLetter = answersOrder.toCharArray()[i];
                 char realLetter = letters.toCharArray()[i];
-                needRefill &= (neededLetter == realLetter);
-                if (!needRefill) {
+                lettersMatchOrder &= (neededLetter == realLetter);
+                if (!lettersMatchOrder) {
                     permutations.add(new Pair<Character, Character>(neededLetter, realLetter));
 
                     char[] characters = letters.toCharArray();
@@ -181,7 +181,7 @@ public class HtmlView extends WebView {
                     break;
                 }
             }
-        } while (!needRefill);
+        } while (!lettersMatchOrder);
 
         // The swaps and the final callback are sent as one batch.
         this.jsExecutor.startTransaction();

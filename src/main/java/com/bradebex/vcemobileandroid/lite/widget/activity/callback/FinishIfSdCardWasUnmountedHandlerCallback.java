@@ -20,7 +20,7 @@ public class FinishIfSdCardWasUnmountedHandlerCallback implements EventCallback 
         boolean responseProcessed = true;
         // Only create and resume are checked. For those events getApplication runs before the
         // activity check, so an activity of any other base class throws.
-        if (shouldProcessingEvent(eventType) && getApplication(activity).wasStorageUnmounted() && isApplicableToActivity(activity)) {
+        if (shouldProcessEvent(eventType) && getApplication(activity).wasStorageUnmounted() && isApplicableToActivity(activity)) {
             // The flag is set before finishing so the application can tell the activity was closed
             // for this reason.
             getApplication(activity).setIsSomeActivityFinishedBecauseMediaWasUnmounted(true);
@@ -32,12 +32,12 @@ public class FinishIfSdCardWasUnmountedHandlerCallback implements EventCallback 
         return responseProcessed;
     }
 
-    private boolean shouldProcessingEvent(EventType type) {
+    private boolean shouldProcessEvent(EventType type) {
         return type == EventType.OnCreate || type == EventType.OnResume;
     }
 
-    private boolean isApplicableToActivity(Activity mediaActivity) {
-        return !(mediaActivity instanceof  MainActivity ||  mediaActivity instanceof ExamFilesActivity);
+    private boolean isApplicableToActivity(Activity activity) {
+        return !(activity instanceof  MainActivity ||  activity instanceof ExamFilesActivity);
     }
 
     /**

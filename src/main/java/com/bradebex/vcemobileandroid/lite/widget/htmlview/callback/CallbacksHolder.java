@@ -58,10 +58,7 @@ public class CallbacksHolder {
         }
     }
 
-    /**
-     * Despite its name this fires the event, passing the new visibility straight through.
-     */
-    public void correctAnswerVisibilityChangedListener(boolean currentVisibility) {
+    public void correctAnswerVisibilityChanged(boolean currentVisibility) {
         if (onCorrectAnswerVisibilityChangedListener != null) {
             onCorrectAnswerVisibilityChangedListener.onCorrectAnswerVisibilityChanged(currentVisibility);
         }

@@ -65,8 +65,8 @@ public abstract class AbstractProxyResetHack {
         return invokeMethod(cls, cls, name);
     }
 
-    protected Object invokeMethod(Class<?> cls, String name, Object[] parameters, Class<?> params) throws Exception {
-        return invokeMethod(cls, cls, name, parameters, params);
+    protected Object invokeMethod(Class<?> cls, String name, Object[] args, Class<?> parameterTypes) throws Exception {
+        return invokeMethod(cls, cls, name, args, parameterTypes);
     }
 
     protected Object invokeMethod(Class<?> cls, Object obj, String name) throws Exception {
@@ -74,22 +74,22 @@ public abstract class AbstractProxyResetHack {
     }
 
     /**
-     * getMethod finds public methods only. When params is null or empty, the no-argument method is
+     * getMethod finds public methods only. When parameterTypes is null or empty, the no-argument method is
      * used. The overloads that pass cls as the target suit static methods, where the target is
      * ignored.
      */
-    protected Object invokeMethod(Class<?> cls, Object obj, String name, Object[] parameters, Class<?>... params)
+    protected Object invokeMethod(Class<?> cls, Object obj, String name, Object[] args, Class<?>... parameterTypes)
             throws Exception
     {
-        Object retObj;
-        if (params != null) {
-            Method ms = cls.getMethod(name, params);
-            retObj = ms.invoke(obj, parameters);
+        Object result;
+        if (parameterTypes != null) {
+            Method method = cls.getMethod(name, parameterTypes);
+            result = method.invoke(obj, args);
         } else {
-            Method ms = cls.getMethod(name);
-            retObj = ms.invoke(obj);
+            Method method = cls.getMethod(name);
+            result = method.invoke(obj);
         }
-        return retObj;
+        return result;
     }
 
 }
