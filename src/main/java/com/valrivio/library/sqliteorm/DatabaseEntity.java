@@ -106,7 +106,7 @@ public abstract class DatabaseEntity {
         return Database.getInstance(context).delete(DatabaseEntityReflectionHelper.getTableName(databaseEntityClass), whereClause, whereArgs);
     }
 
-    public boolean isNewRecord() {
+    public boolean isSaved() {
         return mId != NOT_SAVED_ENTITY_ID;
     }
 
@@ -120,7 +120,7 @@ public abstract class DatabaseEntity {
      */
     public void save() {
         try {
-            if (!isNewRecord()) {
+            if (!isSaved()) {
                 mId = insertEntity();
             } else {
                 updateEntity();
@@ -133,7 +133,7 @@ public abstract class DatabaseEntity {
     public void delete() {
         // Only an entity with an id has a row to delete; resetting the id makes a later save
         // insert a new row.
-        if (isNewRecord()) {
+        if (isSaved()) {
             getDatabase().delete(getTableName(), ID_FIELD_NAME + " = ?", new String[]{String.valueOf(mId)});
             mId = NOT_SAVED_ENTITY_ID;
         }
@@ -165,7 +165,7 @@ public abstract class DatabaseEntity {
             Map<String, Field> fieldsWithNames = DatabaseEntityReflectionHelper.getFieldsWithNames((Class<? extends DatabaseEntity>) databaseEntityClass);
 
             for (Map.Entry<String, Field> entry : fieldsWithNames.entrySet()) {
-                Object o = null;
+                Object fieldValue = null;
 
                 // A mapped column absent from the cursor leaves its field set to null.
                 int columnIndex = cursor.getColumnIndex(entry.getKey());
@@ -176,14 +176,14 @@ public abstract class DatabaseEntity {
                     FieldSqlType fieldSqlType = FieldSqlType.getFieldSqlType(entry.getValue().getType());
                     ValueTypeHandler valueTypeHandler = ValueTypeHandlersFactory.getInstance().getHandler(fieldSqlType);
 
-                    o = valueTypeHandler.getValue(context, entry.getValue(), cursor, columnIndex);
+                    fieldValue = valueTypeHandler.getValue(context, entry.getValue(), cursor, columnIndex);
                 }
 
                 // The field's accessible flag is restored after the write so the cached Field is
                 // left as found.
                 boolean fieldAccessible = entry.getValue().isAccessible();
                 entry.getValue().setAccessible(true);
-                entry.getValue().set(entity, o);
+                entry.getValue().set(entity, fieldValue);
                 entry.getValue().setAccessible(fieldAccessible);
             }
             ((DatabaseEntity) entity).mId = cursor.getLong(cursor.getColumnIndex(ID_FIELD_NAME));

@@ -144,13 +144,13 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 // and the whole upgrade fails.
                 final String filePath = String.format("%s/%s.sql", DATABASE_MIGRATIONS_FOLDER, version);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(mContext.getAssets().open(filePath)));
-                String mLine;
+                String line;
 
                 // Each line is sent as one statement, so a statement must fit on one line; one
                 // split across lines is executed in fragments. Blank lines and lines starting with
                 // "//" or "#" are skipped.
-                while ((mLine = reader.readLine()) != null) {
-                    String sqlQuery = mLine.trim();
+                while ((line = reader.readLine()) != null) {
+                    String sqlQuery = line.trim();
                     if (sqlQuery.length() > 0 && (!sqlQuery.startsWith("//")) && (!sqlQuery.startsWith("#"))) {
                         db.execSQL(sqlQuery);
                     }

@@ -35,8 +35,8 @@ class StringsSeparator {
     public String toString() {
         // Every call changes state: the first returns "", and later ones return the separator.
         // Logging or inspecting the object shifts the output, so use a new instance for each join.
-        String str = mFirstIteration ? "" : mSeparator;
+        String separator = mFirstIteration ? "" : mSeparator;
         mFirstIteration = false;
-        return str;
+        return separator;
     }
 }

@@ -17,16 +17,16 @@ public interface ValueTypeHandler {
      *                          directory or from another resources
      * @param field             database entity field
      * @param cursor            database cursor
-     * @param fieldColumnIndex  field column index
+     * @param columnIndex       field column index
      * @return                  field value
      */
-    Object getValue(Context context, Field field, Cursor cursor, int fieldColumnIndex);
+    Object getValue(Context context, Field field, Cursor cursor, int columnIndex);
 
     /**
      * Puts the field value into the {@link ContentValues} object.
      * @param values    {@link ContentValues} object
-     * @param fieldName field name
+     * @param columnName column name
      * @param value     field value
      */
-    void putValue(ContentValues values, String fieldName, Object value);
+    void putValue(ContentValues values, String columnName, Object value);
 }

@@ -21,7 +21,7 @@ public class DatabaseEntityValueTypeHandler implements ValueTypeHandler {
     @Override
     public Object getValue(Context context, Field field, Cursor cursor, int columnIndex) {
         final long id = cursor.getLong(columnIndex);
-        return (id != -1L) ? DatabaseEntity.findById(context, (Class<? extends DatabaseEntity>) field.getType(), id) : null;
+        return (id != DatabaseEntity.NOT_SAVED_ENTITY_ID) ? DatabaseEntity.findById(context, (Class<? extends DatabaseEntity>) field.getType(), id) : null;
     }
 
     /**
@@ -31,7 +31,7 @@ public class DatabaseEntityValueTypeHandler implements ValueTypeHandler {
     @Override
     public void putValue(ContentValues values, String columnName, Object data) {
         final DatabaseEntity dbEntity = (DatabaseEntity) data;
-        if (!dbEntity.isNewRecord()) {
+        if (!dbEntity.isSaved()) {
             dbEntity.save();
         }
         values.put(columnName, dbEntity.getId());
