@@ -12,9 +12,7 @@ import android.os.Parcelable;
 import com.bradebex.vcemobileandroid.lite.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,16 +207,15 @@ public class HotAreaQuestion extends Question implements Serializable, Parcelabl
                 }
             }
 
-            // An IOException is ignored without any report to the caller.
+            // An IOException is not reported to the caller. The partial file is deleted, so the
+            // next load draws the image again.
             try {
-                OutputStream outStream = new FileOutputStream(correctedTaskImageFile);
-                modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
-                outStream.close();
-
+                saveBitmapAsJpeg(correctedTaskImageFile, modifiedBitmap);
+            } catch (IOException e) {
+                correctedTaskImageFile.delete();
+            } finally {
                 originalBitmap.recycle();
                 modifiedBitmap.recycle();
-            } catch (IOException e) {
             }
         }
     }

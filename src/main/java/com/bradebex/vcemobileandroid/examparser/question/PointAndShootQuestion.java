@@ -13,9 +13,7 @@ import android.os.Parcelable;
 import com.bradebex.vcemobileandroid.lite.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Serializable;
 
 /**
@@ -220,13 +218,7 @@ public class PointAndShootQuestion extends Question implements Serializable, Par
             // An IOException is not reported to the caller. The partial file is deleted, so the
             // next load draws the image again.
             try {
-                OutputStream outStream = new FileOutputStream(correctedTaskImageFile);
-                try {
-                    modifiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                    outStream.flush();
-                } finally {
-                    outStream.close();
-                }
+                saveBitmapAsJpeg(correctedTaskImageFile, modifiedBitmap);
             } catch (IOException e) {
                 correctedTaskImageFile.delete();
             } finally {

@@ -1,6 +1,7 @@
 package com.bradebex.vcemobileandroid.examparser.question;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,6 +9,10 @@ import com.bradebex.vcemobileandroid.examparser.CaseStudy;
 import com.bradebex.vcemobileandroid.examparser.ExamSection;
 import com.bradebex.vcemobileandroid.examparser.Exhibit;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -215,6 +220,19 @@ public abstract class Question implements Serializable, Parcelable {
      */
     public void resetSectionId() {
         this.sectionId = ExamSection.NO_SECTION_ID;
+    }
+
+    /**
+     * Writes the bitmap as a JPEG at quality 100. The stream is closed also when writing fails.
+     */
+    protected static void saveBitmapAsJpeg(File file, Bitmap bitmap) throws IOException {
+        OutputStream output = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            output.flush();
+        } finally {
+            output.close();
+        }
     }
 
     /**

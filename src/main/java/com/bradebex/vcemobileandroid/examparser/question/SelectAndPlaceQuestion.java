@@ -16,9 +16,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -438,13 +436,7 @@ public class SelectAndPlaceQuestion extends Question implements Serializable, Pa
 	 */
 	private void saveBitmapToFile(File file, Bitmap bitmap) {
 		try {
-			OutputStream output = new FileOutputStream(file);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-				output.flush();
-			} finally {
-				output.close();
-			}
+			saveBitmapAsJpeg(file, bitmap);
 		} catch (IOException e) {
 			throw new RuntimeException(String.format("Can't save to file select and place question bitmap (%s): %s", e.getClass()
 					.getSimpleName(), e.getLocalizedMessage()), e);
